@@ -1,0 +1,5 @@
+package com.velberel.debude;
+
+public final class BuildConfig {
+  public final static boolean DEBUG = true;
+}
