@@ -72,7 +72,7 @@ public class CardDetailActivity extends BaseActivity implements XListView.IXList
 	private JSONObject resultObj;
 	private List<CardFollow> commentList;
 	private CardDetailListViewAdapter commentAdapter;
-	private int commentPage;
+	private int commentPage = 1;
 	private Handler mHandler;
 	private boolean isVisible1=true;
 	private boolean isVisible2=true;

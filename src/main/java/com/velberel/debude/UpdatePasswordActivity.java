@@ -49,7 +49,7 @@ public class UpdatePasswordActivity extends BaseActivity {
 				String user_email = spf.getString("email", "");				
 				String user_pwd = et_pwd.getText().toString();
 				String user_repwd = et_repwd.getText().toString();
-				String user_oldpwd = et_oldpwd.getText().toString().toUpperCase();
+				String user_oldpwd = et_oldpwd.getText().toString();
 				if ("".equals(user_oldpwd.trim()) || user_oldpwd == null) {	
 			        Common.Toast(getApplicationContext(), "请输入旧密码");
 				} else if ("".equals(user_pwd.trim()) || user_pwd == null) {	

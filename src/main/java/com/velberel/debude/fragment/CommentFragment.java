@@ -176,7 +176,7 @@ public class CommentFragment extends Fragment {
 						animation = new TranslateAnimation(0, offSet * 2 + bmWidth,
 								0, 0);
 					} else if (currentItem == 2) {
-						animation = new TranslateAnimation(offSet * 2 + bmWidth * 2,
+						animation = new TranslateAnimation(offSet * 4 + bmWidth * 2,
 								offSet * 2 + bmWidth, 0, 0);
 					}
 					tv_gossip.setBackgroundResource(0);
