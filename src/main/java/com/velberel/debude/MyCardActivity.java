@@ -292,6 +292,15 @@ public class MyCardActivity extends BaseActivity implements XListView.IXListView
 		}
 	};
 
+	private CardListViewAdapter.DeleteClickListener deleteListener = new CardListViewAdapter.DeleteClickListener()
+	{
+		@Override
+		public void itemOnClick(int position, View view)
+		{
+			showdialog(position);
+		}
+	};
+
 	/**
 	 * @todo 分享结果处理
 	 */
@@ -387,6 +396,14 @@ public class MyCardActivity extends BaseActivity implements XListView.IXListView
 					return flag;
 				}
 			});
+		}
+	}
+
+	private void deimiss()
+	{
+		if (dialog != null && dialog.isShowing())
+		{
+			dialog.dismiss();
 		}
 	}
 
