@@ -56,6 +56,8 @@ public class StubServer {
 	}
 
 	public static State state;
+	/** While set (by a test), every call but a file answers 500; reset() clears it. */
+	public static volatile boolean failing;
 	static final Path DATA = Paths.get("stubs/server-data.json"), RES = Paths.get("stubs/resource"),
 			UPLOADS = Paths.get("target/stub-uploads");
 	static final Gson GSON = new Gson();
@@ -82,6 +84,7 @@ public class StubServer {
 	}
 
 	public static synchronized void reset() {
+		failing = false;
 		try {
 			state = GSON.fromJson(new String(Files.readAllBytes(DATA), UTF_8), State.class);
 			if (Files.exists(UPLOADS))
@@ -102,6 +105,7 @@ public class StubServer {
 			byte[] body = ex.getRequestBody().readAllBytes();
 			int r = path.indexOf("/resource/");
 			if (r >= 0) { serveFile(ex, path.substring(r + 10)); return; }
+			if (failing) { send(ex, 500, "text/plain", new byte[0]); return; }
 			Map<String, String> p = new HashMap<>();
 			List<Object[]> files = new ArrayList<>();
 			form(p, ex.getRequestURI().getRawQuery());
