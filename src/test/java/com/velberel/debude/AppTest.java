@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -85,5 +86,24 @@ public abstract class AppTest {
 
 	protected static Intent nextStarted(Activity activity) {
 		return shadowOf(activity).getNextStartedActivity();
+	}
+
+	/** Awaits the list's adapter holding more than min rows (an XListView counts its header and footer too). */
+	protected static ListView list(Activity activity, int id, int min) {
+		ListView list = (ListView) activity.findViewById(id);
+		await("list rows", () -> list.getAdapter() != null && list.getAdapter().getCount() > min);
+		return list;
+	}
+
+	/** The row of item i of an XListView (its header is position 0). */
+	protected static View row(ListView list, int i) {
+		return list.getAdapter().getView(i + 1, null, list);
+	}
+
+	/** Clicks the XListView's footer, which loads the next page; returns the footer's hint. */
+	protected static TextView loadMore(ListView list) {
+		View footer = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+		footer.performClick();
+		return (TextView) footer.findViewById(R.id.xlistview_footer_hint);
 	}
 }

@@ -1,0 +1,73 @@
+package com.velberel.debude;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.RatingBar;
+import android.widget.TextView;
+
+import org.junit.Test;
+
+import stubserver.StubServer;
+
+public class CardListTest extends AppTest {
+
+	private static String text(View row, int id) {
+		return ((TextView) row.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void likeAndShareACardFromTheHomeList() {
+		MainActivity main = start(MainActivity.class);
+		ListView list = list(main, R.id.home_program_card_ListView, 2);
+		row(list, 2).findViewById(R.id.b_l1_like).performClick();
+		assertEquals(LoginActivity.class.getName(), nextStarted(main).getComponent().getClassName());
+
+		login("lin@dbd.example", "Lin12345", "林小影", 1);
+		StubServer.Card card = StubServer.state.cards.get(9);
+		row(list, 2).findViewById(R.id.b_l1_like).performClick();
+		await("liked", () -> "6".equals(text(row(list, 2), R.id.tv_card_like)));
+		assertEquals(6, card.collectsize);
+		assertTrue(StubServer.state.likes.get("lin@dbd.example").contains(10L));
+		row(list, 2).findViewById(R.id.b_l1_like).performClick();
+		await("unliked", () -> "5".equals(text(row(list, 2), R.id.tv_card_like)));
+		assertEquals(5, card.collectsize);
+		assertFalse(StubServer.state.likes.get("lin@dbd.example").contains(10L));
+
+		row(list, 2).findViewById(R.id.b_l3_share).performClick();
+		await("shared", () -> "4".equals(text(row(list, 2), R.id.tv_card_share)));
+		assertEquals(4, card.cardrefords);
+		Intent chooser = nextStarted(main);
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith("cardDetail?cardid=10"));
+	}
+
+	@Test
+	public void eachRecordShapeHasItsOwnRow() {
+		MainActivity main = start(MainActivity.class);
+		ListView list = list(main, R.id.home_program_card_ListView, 2);
+		View program = row(list, 0);
+		assertEquals("夏日来信", text(program, R.id.tv_program_title));
+		assertEquals(View.VISIBLE, program.findViewById(R.id.lr_info_card).getVisibility());
+		assertNull(program.findViewById(R.id.b_l1_like));
+
+		View review = row(list, 1);
+		RatingBar stars = (RatingBar) review.findViewById(R.id.ratingbarId);
+		assertEquals(View.VISIBLE, stars.getVisibility());
+		assertEquals(4.5f, stars.getRating(), 0);
+		assertEquals(2, ((GridView) review.findViewById(R.id.gv_images)).getAdapter().getCount());
+
+		View gossip = row(list, 2);
+		assertEquals("发布会现场", text(gossip, R.id.card_name));
+		assertEquals(View.GONE, gossip.findViewById(R.id.ratingbarId).getVisibility());
+		assertEquals(1, ((GridView) gossip.findViewById(R.id.gv_images)).getAdapter().getCount());
+		assertEquals(View.GONE, row(list, 4).findViewById(R.id.rl2).getVisibility());
+	}
+}

@@ -1,0 +1,48 @@
+package com.velberel.debude;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Test;
+
+import stubserver.StubServer;
+
+public class HomeFragmentTest extends AppTest {
+
+	@Test
+	public void pagesRefreshesAndOpensCardsProgramsAndBanners() {
+		MainActivity main = start(MainActivity.class);
+		ListView list = list(main, R.id.home_program_card_ListView, 2);
+		((ViewPager) main.findViewById(R.id.vp)).getChildAt(0).performClick();
+		Intent banner = nextStarted(main);
+		assertEquals(VideoActivity.class.getName(), banner.getComponent().getClassName());
+		assertEquals(101, banner.getLongExtra("programId", 0));
+		loadMore(list);
+		await("page 2", () -> list.getAdapter().getCount() == 14);
+		TextView hint = loadMore(list);
+		await("the end", () -> "没有更多了".equals(hint.getText().toString()));
+		assertEquals(14, list.getAdapter().getCount());
+
+		StubServer.state.cards.get(10).cardname = "夏日重映";
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 0, 400, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 400, 0));
+		await("refresh", () -> list.getAdapter().getCount() == 12);
+		assertEquals("夏日重映", ((TextView) row(list, 1).findViewById(R.id.card_name)).getText().toString());
+		assertEquals("查看更多", hint.getText().toString());
+
+		row(list, 1).findViewById(R.id.rl_card).performClick();
+		Intent card = nextStarted(main);
+		assertEquals(CardDetailActivity.class.getName(), card.getComponent().getClassName());
+		assertEquals(11, card.getIntExtra("cardId", 0));
+		row(list, 0).findViewById(R.id.rf_program_card).performClick();
+		Intent program = nextStarted(main);
+		assertEquals(VideoActivity.class.getName(), program.getComponent().getClassName());
+		assertEquals(103, program.getLongExtra("programId", 0));
+	}
+}
