@@ -1,0 +1,33 @@
+package com.velberel.debude;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.SharedPreferences;
+import android.widget.TextView;
+
+import org.junit.Test;
+
+public class LoginActivityTest extends AppTest {
+
+	@Test
+	public void loginStoresTheUserAndFillsInNextTime() {
+		LoginActivity login = start(LoginActivity.class);
+		type(login, R.id.login_username, "lin@dbd.example");
+		type(login, R.id.login_password, "lin12345");
+		click(login, R.id.login_commit);
+		await("error", () -> "账号或密码错误！".equals(toast()));
+
+		type(login, R.id.login_password, "Lin12345");
+		click(login, R.id.login_commit);
+		await("login", login::isFinishing);
+		assertEquals("登录成功！", toast());
+		SharedPreferences user = app().getSharedPreferences("user", 0);
+		assertEquals("lin@dbd.example", user.getString("email", ""));
+		assertEquals("林小影", user.getString("userName", ""));
+		assertEquals(1L, user.getLong("userId", 0));
+
+		LoginActivity again = start(LoginActivity.class);
+		assertEquals("lin@dbd.example", ((TextView) again.findViewById(R.id.login_username)).getText().toString());
+		assertEquals("Lin12345", ((TextView) again.findViewById(R.id.login_password)).getText().toString());
+	}
+}
