@@ -1,0 +1,77 @@
+package com.velberel.debude;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.TextView;
+
+import com.velberel.debude.utils.XListView;
+
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+import org.junit.Test;
+
+import stubserver.StubServer;
+
+public class CardDetailActivityTest extends AppTest {
+
+	@Test
+	public void showsCardAndCommentsTakesCommentsAndAnswersOpensPictures() {
+		login("lin@dbd.example", "Lin12345", "林小影", 1);
+		List<StubServer.Follow> follows = StubServer.state.follows;
+		for (int i = 0; i < 10; i++) {
+			StubServer.Follow f = new StubServer.Follow();
+			f.followId = 10 + i;
+			f.cardId = 11;
+			f.userId = 2;
+			f.followPath = "11/2/";
+			f.followContent = "评论" + i;
+			f.followTime = "2015-05-13 10:00";
+			follows.add(f);
+		}
+		CardDetailActivity a = start(CardDetailActivity.class, new Intent(app(), CardDetailActivity.class).putExtra("cardId", 11));
+		XListView lv = (XListView) a.findViewById(R.id.card_comment_ListView);
+		await("card detail", () -> lv.getAdapter() != null);
+		assertEquals("夏日里的好电影", ((TextView) a.findViewById(R.id.card_detail_name)).getText().toString());
+		ListAdapter comments = ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter();
+		assertEquals(10, comments.getCount());
+		View answer = comments.getView(1, null, lv);
+		assertEquals("谢谢你的回复！", text(answer, R.id.card_detail_comment_content));
+		assertEquals("林小影", text(answer, R.id.card_detail_comment_userName1));
+
+		// one load-more adds the second page (2 more), not the first again
+		lv.getAdapter().getView(lv.getAdapter().getCount() - 1, null, lv).performClick();
+		Set<String> texts = new HashSet<>();
+		for (int i = 0; i < comments.getCount(); i++) {
+			texts.add(text(comments.getView(i, null, lv), R.id.card_detail_comment_content));
+		}
+		assertEquals(12, comments.getCount());
+		assertEquals(12, texts.size());
+
+		click(a, R.id.ll_card_detail_comment);
+		type(a, R.id.card_comment_et, "好片");
+		click(a, R.id.card_comment_commit_bt);
+		assertEquals("11/1/", follows.get(follows.size() - 1).followPath);
+		assertEquals("好片", follows.get(follows.size() - 1).followContent);
+		comments.getView(1, null, lv).findViewById(R.id.card_detail_comment).performClick();
+		type(a, R.id.card_comment_et, "不客气");
+		click(a, R.id.card_comment_commit_bt);
+		assertEquals("11/1/2/1/", follows.get(follows.size() - 1).followPath);
+
+		click(a, R.id.card_detail_unfold);
+		GridView images = (GridView) a.findViewById(R.id.card_detail_images);
+		images.performItemClick(images.getAdapter().getView(0, null, images), 0, 0);
+		PicDetailActivity pics = start(PicDetailActivity.class, nextStarted(a));
+		assertEquals("1/2", ((TextView) pics.findViewById(R.id.page_text)).getText().toString());
+	}
+
+	private static String text(View row, int id) {
+		return ((TextView) row.findViewById(id)).getText().toString();
+	}
+}

@@ -1,0 +1,59 @@
+package com.velberel.debude;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.view.View;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.TextView;
+
+import com.velberel.debude.utils.XListView;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import stubserver.StubServer;
+
+public class MyCardActivityTest extends AppTest {
+
+	@Test
+	public void listsMyCardsAndDeletesOneAfterConfirming() {
+		XListView lv = myCards();
+		ListAdapter cards = ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter();
+		assertEquals(6, cards.getCount());
+		assertEquals("夏日来信中规中矩", name(cards, 0, lv));
+		cards.getView(0, null, lv).findViewById(R.id.card_delete).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		await("card deleted", () -> cards.getCount() == 5);
+		assertEquals("都市烟火很接地气", name(cards, 0, lv));
+		assertTrue(StubServer.state.cards.stream().noneMatch(c -> c.cardid == 12));
+	}
+
+	@Test
+	public void pagingEndsWithNoMoreAndStopsAsking() {
+		XListView lv = myCards();
+		View footer = lv.getAdapter().getView(lv.getAdapter().getCount() - 1, null, lv);
+		TextView hint = (TextView) footer.findViewById(R.id.xlistview_footer_hint);
+		footer.performClick();
+		await("no more", () -> "没有更多了".equals(hint.getText().toString()));
+		footer.performClick();
+		assertEquals("没有更多了", hint.getText().toString());
+	}
+
+	private XListView myCards() {
+		login("lin@dbd.example", "Lin12345", "林小影", 1);
+		MyCardActivity a = start(MyCardActivity.class);
+		XListView lv = (XListView) a.findViewById(R.id.mycard_list);
+		await("my cards", () -> lv.getAdapter() != null);
+		return lv;
+	}
+
+	private static String name(ListAdapter cards, int position, XListView lv) {
+		return ((TextView) cards.getView(position, null, lv).findViewById(R.id.card_name)).getText().toString();
+	}
+}
