@@ -1,0 +1,94 @@
+package com.velberel.debude;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.app.AlertDialog;
+import android.os.Looper;
+import android.view.View;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import com.velberel.debude.utils.FlowLayout;
+
+public class SearchActivityTest extends AppTest {
+
+	/** Opens the search screen and waits for its five hot labels. */
+	private static SearchActivity open() {
+		SearchActivity search = start(SearchActivity.class);
+		await("hot labels", () -> labels(search).getChildCount() == 5);
+		return search;
+	}
+
+	private static FlowLayout labels(SearchActivity search) {
+		return (FlowLayout) search.findViewById(R.id.flowlayout);
+	}
+
+	private static ListAdapter rows(SearchActivity search, int id) {
+		ListAdapter a = ((ListView) search.findViewById(id)).getAdapter();
+		return a == null ? null : ((HeaderViewListAdapter) a).getWrappedAdapter();
+	}
+
+	private static String text(SearchActivity search, int list, int row, int id) {
+		return ((TextView) rows(search, list).getView(row, null, null).findViewById(id)).getText().toString();
+	}
+
+	/** The shown history, then the stored one. */
+	private static String history(SearchActivity search) {
+		String shown = "";
+		for (int i = 0; i < rows(search, R.id.search_history_list).getCount(); i++) {
+			shown += text(search, R.id.search_history_list, i, R.id.tv_item_search_content) + " ";
+		}
+		return shown.trim() + "|" + app().getSharedPreferences("search_history", 0).getString("history_record", "");
+	}
+
+	/** Searches by typing the key (or tapping a label) and waits for both result lists. */
+	private static void search(SearchActivity search, String key, View label) {
+		ListAdapter before = rows(search, R.id.search_program_list);
+		if (label == null) {
+			type(search, R.id.et_search, key);
+			label = search.findViewById(R.id.tv_search);
+		}
+		label.performClick();
+		await("results for " + key, () -> rows(search, R.id.search_program_list) != before);
+	}
+
+	/** Each search from a newly opened screen: a second search on the same screen races (see the report). */
+	@Test
+	public void hotLabelsSearchAndHistory() {
+		SearchActivity search = open();
+		assertEquals("悬疑", ((TextView) labels(search).getChildAt(1)).getText().toString());
+		search(search, "星际", null);
+		assertEquals(1, rows(search, R.id.search_program_list).getCount());
+		assertEquals("星际远航", text(search, R.id.search_program_list, 0, R.id.video_title));
+		click(search, R.id.search_card_viewPager);
+		assertEquals(View.VISIBLE, search.findViewById(R.id.search_card_list).getVisibility());
+		assertEquals(2, rows(search, R.id.search_card_list).getCount());
+		assertEquals("续集传闻", text(search, R.id.search_card_list, 0, R.id.card_name));
+
+		search(open(), "星际", null);
+		search = open();
+		search(search, "悬疑", labels(search).getChildAt(1));
+		assertEquals(0, rows(search, R.id.search_program_list).getCount());
+		assertEquals("长夜追凶有点失望", text(search, R.id.search_card_list, 0, R.id.card_name));
+
+		search = open();
+		assertEquals("悬疑 星际|悬疑,星际", history(search));
+		rows(search, R.id.search_history_list).getView(0, null, null).findViewById(R.id.iv_delete_search_record).performClick();
+		assertEquals("星际|星际", history(search));
+
+		click(search, R.id.rl_delete_history);
+		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+		assertNotNull(confirm);
+		assertEquals("星际|星际", history(search));
+		confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Shadows.shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("|", history(search));
+	}
+}
