@@ -16,6 +16,8 @@ import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.util.*;
 import java.util.concurrent.Executors;
+import java.util.concurrent.locks.LockSupport;
+import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -58,6 +60,8 @@ public class StubServer {
 	public static State state;
 	/** While set (by a test), every call but a file answers 500; reset() clears it. */
 	public static volatile boolean failing;
+	/** While it holds (the tests set it: while the app's main thread runs), answers wait, as over a slow network. */
+	public static volatile BooleanSupplier hold = () -> false;
 	static final Path DATA = Paths.get("stubs/server-data.json"), RES = Paths.get("stubs/resource"),
 			UPLOADS = Paths.get("target/stub-uploads");
 	static final Gson GSON = new Gson();
@@ -100,6 +104,7 @@ public class StubServer {
 	}
 
 	static void handle(HttpExchange ex) throws IOException {
+		while (hold.getAsBoolean()) LockSupport.parkNanos(2_000_000);
 		try {
 			String path = ex.getRequestURI().getPath(), ct = ex.getRequestHeaders().getFirst("Content-Type");
 			byte[] body = ex.getRequestBody().readAllBytes();

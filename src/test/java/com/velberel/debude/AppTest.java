@@ -26,32 +26,67 @@ import stubserver.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
 
+	/** True while the tests wait for the app's workers: only then does the server answer them. */
+	private static volatile boolean waiting;
+
 	@Before
 	public void startServer() {
 		StubServer.start();
 		StubServer.reset();
+		Thread main = Thread.currentThread();
+		StubServer.hold = () -> !waiting && !inApp(main, "java.net.");
 	}
 
 	protected static Context app() {
 		return RuntimeEnvironment.getApplication();
 	}
 
+	/**
+	 * Lets the app's worker threads get their answers and finish, then idles the main looper. The server holds its
+	 * answers while the main thread runs (but while it waits for an answer itself), as a slow network would: the
+	 * workers change the lists that the adapters show before they post to the main thread, so a layout pass in
+	 * between would meet a changed adapter.
+	 */
+	protected static void idle() {
+		long end = System.currentTimeMillis() + 10000;
+		waiting = true;
+		while (System.currentTimeMillis() < end && Thread.getAllStackTraces().keySet().stream()
+				.anyMatch(thread -> thread != Thread.currentThread() && inApp(thread, "com.velberel.debude."))) {
+			pause();
+		}
+		waiting = false;
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static boolean inApp(Thread thread, String prefix) {
+		for (StackTraceElement frame : thread.getStackTrace()) {
+			if (frame.getClassName().startsWith(prefix)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	private static void pause() {
+		try {
+			Thread.sleep(20);
+		} catch (InterruptedException e) {
+			throw new AssertionError(e);
+		}
+	}
+
 	/** Idles the main looper until the condition holds; fails after ten seconds. */
 	protected static void await(String what, BooleanSupplier done) {
 		long end = System.currentTimeMillis() + 10000;
 		while (true) {
-			shadowOf(Looper.getMainLooper()).idle();
+			idle();
 			if (done.getAsBoolean()) {
 				return;
 			}
 			if (System.currentTimeMillis() > end) {
 				throw new AssertionError("timed out waiting for " + what);
 			}
-			try {
-				Thread.sleep(20);
-			} catch (InterruptedException e) {
-				throw new AssertionError(e);
-			}
+			pause();
 		}
 	}
 
@@ -77,7 +112,7 @@ public abstract class AppTest {
 	protected static void click(Activity activity, int id) {
 		View view = activity.findViewById(id);
 		view.performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 	}
 
 	protected static String toast() {

@@ -2,10 +2,8 @@ package com.velberel.debude;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
-import android.os.Looper;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
@@ -27,7 +25,7 @@ public class MyCardActivityTest extends AppTest {
 		assertEquals(6, cards.getCount());
 		assertEquals("夏日来信中规中矩", name(cards, 0, lv));
 		cards.getView(0, null, lv).findViewById(R.id.card_delete).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		await("card deleted", () -> cards.getCount() == 5);
 		assertEquals("都市烟火很接地气", name(cards, 0, lv));

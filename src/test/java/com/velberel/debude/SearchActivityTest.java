@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
 import android.app.AlertDialog;
-import android.os.Looper;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
@@ -12,7 +11,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
-import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import com.velberel.debude.utils.FlowLayout;
@@ -59,7 +57,6 @@ public class SearchActivityTest extends AppTest {
 		await("results for " + key, () -> rows(search, R.id.search_program_list) != before);
 	}
 
-	/** Each search from a newly opened screen: a second search on the same screen races (see the report). */
 	@Test
 	public void hotLabelsSearchAndHistory() {
 		SearchActivity search = open();
@@ -72,8 +69,9 @@ public class SearchActivityTest extends AppTest {
 		assertEquals(2, rows(search, R.id.search_card_list).getCount());
 		assertEquals("续集传闻", text(search, R.id.search_card_list, 0, R.id.card_name));
 
-		search(open(), "星际", null);
-		search = open();
+		click(search, R.id.hide_search_list);
+		search(search, "星际", null);
+		click(search, R.id.hide_search_list);
 		search(search, "悬疑", labels(search).getChildAt(1));
 		assertEquals(0, rows(search, R.id.search_program_list).getCount());
 		assertEquals("长夜追凶有点失望", text(search, R.id.search_card_list, 0, R.id.card_name));
@@ -88,7 +86,7 @@ public class SearchActivityTest extends AppTest {
 		assertNotNull(confirm);
 		assertEquals("星际|星际", history(search));
 		confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		Shadows.shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		assertEquals("|", history(search));
 	}
 }

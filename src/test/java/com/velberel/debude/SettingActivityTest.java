@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Environment;
-import android.os.Looper;
 import android.widget.TextView;
 
 import java.io.File;
@@ -70,7 +69,7 @@ public class SettingActivityTest extends AppTest {
 		AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("发现新版本：v1.1", shadowOf(offer).getTitle().toString());
 		offer.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		Intent[] install = new Intent[1];
 		await("install", () -> (install[0] = nextStarted(s)) != null);
 		assertEquals(Intent.ACTION_VIEW, install[0].getAction());
