@@ -1,5 +1,5 @@
 // Stand-in for the app's server, used by the tests: an HTTP server on 127.0.0.1:80 that answers the app's calls
-// (../shared/api.md) by the last path segment, from in-memory state loaded from stubs/server-data.json.
+// by the last path segment, from in-memory state loaded from stubs/server-data.json.
 package stubserver;
 
 import com.google.gson.Gson;
