@@ -123,6 +123,10 @@ public abstract class AppTest {
 		return shadowOf(activity).getNextStartedActivity();
 	}
 
+	protected static String text(View view, int id) {
+		return ((TextView) view.findViewById(id)).getText().toString();
+	}
+
 	/** Awaits the list's adapter holding more than min rows (an XListView counts its header and footer too). */
 	protected static ListView list(Activity activity, int id, int min) {
 		ListView list = (ListView) activity.findViewById(id);

@@ -46,7 +46,7 @@ public class CardDetailActivityTest extends AppTest {
 		assertEquals("林小影", text(answer, R.id.card_detail_comment_userName1));
 
 		// one load-more adds the second page (2 more), not the first again
-		lv.getAdapter().getView(lv.getAdapter().getCount() - 1, null, lv).performClick();
+		loadMore(lv);
 		Set<String> texts = new HashSet<>();
 		for (int i = 0; i < comments.getCount(); i++) {
 			texts.add(text(comments.getView(i, null, lv), R.id.card_detail_comment_content));
@@ -69,9 +69,5 @@ public class CardDetailActivityTest extends AppTest {
 		images.performItemClick(images.getAdapter().getView(0, null, images), 0, 0);
 		PicDetailActivity pics = start(PicDetailActivity.class, nextStarted(a));
 		assertEquals("1/2", ((TextView) pics.findViewById(R.id.page_text)).getText().toString());
-	}
-
-	private static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 }

@@ -10,17 +10,12 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.RatingBar;
-import android.widget.TextView;
 
 import org.junit.Test;
 
 import stubserver.StubServer;
 
 public class CardListTest extends AppTest {
-
-	private static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
-	}
 
 	@Test
 	public void likeAndShareACardFromTheHomeList() {

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
-import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.TextView;
@@ -35,11 +34,9 @@ public class MyCardActivityTest extends AppTest {
 	@Test
 	public void pagingEndsWithNoMoreAndStopsAsking() {
 		XListView lv = myCards();
-		View footer = lv.getAdapter().getView(lv.getAdapter().getCount() - 1, null, lv);
-		TextView hint = (TextView) footer.findViewById(R.id.xlistview_footer_hint);
-		footer.performClick();
+		TextView hint = loadMore(lv);
 		await("no more", () -> "没有更多了".equals(hint.getText().toString()));
-		footer.performClick();
+		loadMore(lv);
 		assertEquals("没有更多了", hint.getText().toString());
 	}
 

@@ -6,7 +6,6 @@ import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.Test;
 
@@ -34,9 +33,5 @@ public class MyRelevantActivityTest extends AppTest {
 		assertEquals("陈八卦", text(row, R.id.tv_replyme_user));
 		assertEquals("消息属实", text(row, R.id.tv_replyme_content));
 		assertEquals("2015-05-13 09:00", text(row, R.id.tv_replyme_time));
-	}
-
-	private static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 }

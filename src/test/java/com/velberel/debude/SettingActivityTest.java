@@ -69,7 +69,6 @@ public class SettingActivityTest extends AppTest {
 		AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("发现新版本：v1.1", shadowOf(offer).getTitle().toString());
 		offer.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		idle();
 		Intent[] install = new Intent[1];
 		await("install", () -> (install[0] = nextStarted(s)) != null);
 		assertEquals(Intent.ACTION_VIEW, install[0].getAction());
