@@ -309,7 +309,9 @@ public class StubServer {
 		}
 		case "searchprogram":
 			return m("result", "success", "programlist", state.programs.stream().filter(x -> x.programName.contains(s(p, "searchkey")))
-					.skip(from(p, "programpage")).limit(10).collect(Collectors.toList()));
+					.skip(from(p, "programpage")).limit(10).map(x -> m("programId", x.programId, "programName", x.programName, "programIntro", x.programIntro,
+							"programType", x.programType, "programImage", x.programImage.split(",")[0], "programPlay", x.programPlay, "ranking", x.ranking))
+					.collect(Collectors.toList()));
 		case "getHotLabel":
 			return state.hotLabels.stream().map(l -> m("content", l)).collect(Collectors.toList());
 		default:
