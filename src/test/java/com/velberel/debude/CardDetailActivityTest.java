@@ -1,16 +1,21 @@
 package com.velberel.debude;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import com.velberel.debude.utils.XListView;
 
+import java.time.Duration;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -69,5 +74,13 @@ public class CardDetailActivityTest extends AppTest {
 		images.performItemClick(images.getAdapter().getView(0, null, images), 0, 0);
 		PicDetailActivity pics = start(PicDetailActivity.class, nextStarted(a));
 		assertEquals("1/2", ((TextView) pics.findViewById(R.id.page_text)).getText().toString());
+
+		// a comment's avatar is the user's face file (8 px), not the default face
+		ImageView face = (ImageView) comments.getView(0, null, lv).findViewById(R.id.card_detail_comment_userFace);
+		StubServer.hold = () -> false;
+		await("comment avatar", () -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			return ((BitmapDrawable) face.getDrawable()).getBitmap().getWidth() == 8;
+		});
 	}
 }

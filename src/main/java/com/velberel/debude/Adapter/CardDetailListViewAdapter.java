@@ -107,7 +107,7 @@ import java.util.List;
 			//default head image
 			holder.headImg.setImageResource(R.drawable.def_face);
 		} else {
-			ImageLoader.getImageListener(holder.headImg, R.drawable.def_face, R.drawable.def_face);// 提供默认图片
+			imageLoader.get(USER_FACE_PARH + userFace, ImageLoader.getImageListener(holder.headImg, R.drawable.def_face, R.drawable.def_face));// 提供默认图片
 		}
 
 		// 设置评论人姓名
