@@ -1,6 +1,7 @@
 package com.velberel.debude;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
@@ -8,6 +9,7 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 
 public class ProgramFragmentTest extends AppTest {
 
@@ -37,5 +39,20 @@ public class ProgramFragmentTest extends AppTest {
 		Intent video = nextStarted(main);
 		assertEquals(VideoActivity.class.getName(), video.getComponent().getClassName());
 		assertEquals(302, video.getLongExtra("programId", 0));
+	}
+
+	/** Each tile's title is drawn within its TextView, the first one (measured before it is attached) too. */
+	@Test
+	@Config(qualifiers = "w360dp-h640dp-xhdpi")
+	public void everyTileShowsItsTitle() {
+		MainActivity main = start(MainActivity.class);
+		click(main, R.id.ll_program);
+		GridView g = (GridView) main.findViewById(R.id.sv_gv_program);
+		await("tiles", () -> g.getChildCount() == 3);
+		for (int i = 0; i < 3; i++) {
+			TextView title = (TextView) g.getChildAt(i).findViewById(R.id.tv_program_title);
+			float left = title.getLayout().getLineLeft(0) - title.getScrollX();
+			assertTrue(title.getText() + " drawn at " + left, left >= 0 && left < title.getWidth());
+		}
 	}
 }
