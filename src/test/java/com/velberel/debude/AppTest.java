@@ -50,6 +50,12 @@ public abstract class AppTest {
 	 * between would meet a changed adapter.
 	 */
 	protected static void idle() {
+		workers();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Lets the app's worker threads get their answers and finish, without running what they posted. */
+	protected static void workers() {
 		long end = System.currentTimeMillis() + 10000;
 		waiting = true;
 		while (System.currentTimeMillis() < end && Thread.getAllStackTraces().keySet().stream()
@@ -57,7 +63,6 @@ public abstract class AppTest {
 			pause();
 		}
 		waiting = false;
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private static boolean inApp(Thread thread, String prefix) {
