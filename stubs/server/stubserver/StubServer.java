@@ -1,11 +1,16 @@
-// Stand-in for the app's server, used by the tests: an HTTP server on 127.0.0.1:80 that answers the app's calls
-// by the last path segment, from in-memory state loaded from stubs/server-data.json.
+// Stand-in for the app's server, used by the tests: an HTTP server on 127.0.0.1:80 (and HTTPS on 443, with the key
+// that the build makes and the tests trust) that answers the app's calls by the last path segment, from in-memory
+// state loaded from stubs/server-data.json.
 package stubserver;
 
 import com.google.gson.Gson;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
+import com.sun.net.httpserver.HttpsServer;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UncheckedIOException;
 import java.net.InetSocketAddress;
@@ -13,6 +18,8 @@ import java.net.URLDecoder;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.text.SimpleDateFormat;
 import java.util.*;
 import java.util.concurrent.Executors;
@@ -23,6 +30,8 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 import static java.nio.charset.StandardCharsets.ISO_8859_1;
 import static java.nio.charset.StandardCharsets.UTF_8;
@@ -60,6 +69,8 @@ public class StubServer {
 	public static State state;
 	/** While set (by a test), every call but a file answers 500; reset() clears it. */
 	public static volatile boolean failing;
+	/** The calls that carried a password over plain HTTP; reset() clears it. */
+	public static final Set<String> cleartext = Collections.synchronizedSet(new TreeSet<>());
 	/** While it holds (the tests set it: while the app's main thread runs), answers wait, as over a slow network. */
 	public static volatile BooleanSupplier hold = () -> false;
 	static final Path DATA = Paths.get("stubs/server-data.json"), RES = Paths.get("stubs/resource"),
@@ -75,20 +86,37 @@ public class StubServer {
 		if (server != null) return;
 		try {
 			server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
-			server.createContext("/", StubServer::handle);
-			server.setExecutor(Executors.newFixedThreadPool(4, r -> { Thread t = new Thread(r); t.setDaemon(true); return t; }));
-			// started from a daemon thread so that the dispatcher thread is a daemon too and never holds the JVM
-			Thread t = new Thread(server::start);
-			t.setDaemon(true);
-			t.start();
-			t.join();
-		} catch (IOException | InterruptedException e) {
+			HttpsServer tls = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+			tls.setHttpsConfigurator(new HttpsConfigurator(tlsContext()));
+			for (HttpServer s : new HttpServer[] { server, tls }) {
+				s.createContext("/", StubServer::handle);
+				s.setExecutor(Executors.newFixedThreadPool(4, r -> { Thread t = new Thread(r); t.setDaemon(true); return t; }));
+				// started from a daemon thread so that the dispatcher thread is a daemon too and never holds the JVM
+				Thread t = new Thread(s::start);
+				t.setDaemon(true);
+				t.start();
+				t.join();
+			}
+		} catch (GeneralSecurityException | IOException | InterruptedException e) {
 			throw new RuntimeException(e);
 		}
 	}
 
+	/** The key that the build made (the tests trust its certificate), from the JVM's javax.net.ssl.keyStore. */
+	static SSLContext tlsContext() throws GeneralSecurityException, IOException {
+		char[] pass = System.getProperty("javax.net.ssl.keyStorePassword").toCharArray();
+		KeyStore keys = KeyStore.getInstance("PKCS12");
+		try (InputStream in = Files.newInputStream(Paths.get(System.getProperty("javax.net.ssl.keyStore")))) { keys.load(in, pass); }
+		KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+		kmf.init(keys, pass);
+		SSLContext context = SSLContext.getInstance("TLS");
+		context.init(kmf.getKeyManagers(), null, null);
+		return context;
+	}
+
 	public static synchronized void reset() {
 		failing = false;
+		cleartext.clear();
 		try {
 			state = GSON.fromJson(new String(Files.readAllBytes(DATA), UTF_8), State.class);
 			if (Files.exists(UPLOADS))
@@ -116,6 +144,7 @@ public class StubServer {
 			form(p, ex.getRequestURI().getRawQuery());
 			if (ct != null && ct.startsWith("multipart/")) multipart(body, ct, p, files);
 			else form(p, new String(body, UTF_8));
+			if (p.containsKey("password") && !(ex instanceof HttpsExchange)) cleartext.add(path);
 			Object out;
 			synchronized (StubServer.class) { out = answer(path.substring(path.lastIndexOf('/') + 1), p, files); }
 			if (out == null) send(ex, 404, "text/plain", new byte[0]);

@@ -28,7 +28,7 @@ public class FindPasswordActivity extends BaseActivity {
 	private TimeCount timeCount;
 	private String emailCode = "code";
 	private static String GETCODE = "http://service.example/dbd/getEmailCode";
-	private static String UPDATE_PASSWORD = "http://service.example/dbd/updatePassword";
+	private static String UPDATE_PASSWORD = "https://service.example/dbd/updatePassword";
 	private String email;
 
 	// 消息类型

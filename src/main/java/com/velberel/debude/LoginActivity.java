@@ -25,7 +25,7 @@ import org.json.JSONObject;
 
 @SuppressLint("HandlerLeak")
 public class LoginActivity extends BaseActivity {
-	private static String loginUrl = "http://service.example/dbd//uLogin";
+	private static String loginUrl = "https://service.example/dbd//uLogin";
 
 	private EditText et_userEmail, et_password;
 	String email, password;

@@ -27,7 +27,7 @@ import org.json.JSONObject;
  */
 @SuppressLint("HandlerLeak")
 public class RegisterActivity extends BaseActivity {
-	private static String REG_USER = "http://server.example/dbd/uReg";
+	private static String REG_USER = "https://server.example/dbd/uReg";
 	private static String GETCODE = "http://server.example/dbd/getEmailCode";
 	private EditText et_email,et_code,et_password,et_rePassword;
 	private Button b_getcode;

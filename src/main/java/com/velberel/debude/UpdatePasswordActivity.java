@@ -16,7 +16,7 @@ import org.json.JSONObject;
 
 public class UpdatePasswordActivity extends BaseActivity {
 	private EditText et_oldpwd ,et_pwd, et_repwd;
-	private static String UPDATE_PASSWORD = "http://server.example/dbd/updatePassword";
+	private static String UPDATE_PASSWORD = "https://server.example/dbd/updatePassword";
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

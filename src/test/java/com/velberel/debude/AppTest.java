@@ -1,5 +1,6 @@
 package com.velberel.debude;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -10,23 +11,44 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.junit.runners.model.FrameworkMethod;
+import org.junit.runners.model.InitializationError;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
 
 /** Base of the tests: one Robolectric configuration, the stand-in server reset before each test. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTest.Runner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public abstract class AppTest {
+
+	/**
+	 * Robolectric's runner, with org.apache.http taken from httpclient as the app is built against it: android-all
+	 * holds a few of those classes too, and its SSLSocketFactory does not fit httpclient's DefaultHttpClient (HTTPS).
+	 */
+	public static class Runner extends RobolectricTestRunner {
+		public Runner(Class<?> testClass) throws InitializationError {
+			super(testClass);
+		}
+
+		@Override
+		protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
+			return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
+					.doNotAcquirePackage("org.apache.http.").build();
+		}
+	}
 
 	/** True while the tests wait for the app's workers: only then does the server answer them. */
 	private static volatile boolean waiting;
@@ -37,6 +59,12 @@ public abstract class AppTest {
 		StubServer.reset();
 		Thread main = Thread.currentThread();
 		StubServer.hold = () -> !waiting && !inApp(main, "java.net.");
+	}
+
+	/** Passwords travel over HTTPS only. */
+	@After
+	public void noPasswordInCleartext() {
+		assertEquals(Collections.emptySet(), StubServer.cleartext);
 	}
 
 	protected static Context app() {
