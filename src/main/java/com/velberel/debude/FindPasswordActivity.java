@@ -43,6 +43,7 @@ public class FindPasswordActivity extends BaseActivity {
 	private static final int PASS_SUCCESS = 8;
 	private static final int USER_ERROR = 9;
 	private static final int EMAIL_ERROR = 10;
+	private static final int NET_ERROR = 11;
 
 	// 按钮提交按钮监听器
 	View.OnClickListener commit_click = new View.OnClickListener() {
@@ -81,6 +82,13 @@ public class FindPasswordActivity extends BaseActivity {
 		findViewById(R.id.find_commit).setOnClickListener(commit_click);
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (timeCount != null)
+			timeCount.cancel();
+	}
+
 	// 获取验证码子线程
 	public void getCodeThread() {
 		new Thread(new Runnable() {
@@ -106,6 +114,7 @@ public class FindPasswordActivity extends BaseActivity {
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						msg.what = NET_ERROR;
 					}
 				}
 				findpwdHandler.sendMessage(msg);
@@ -151,6 +160,7 @@ public class FindPasswordActivity extends BaseActivity {
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						msg.what = NET_ERROR;
 					}
 				}
 				findpwdHandler.sendMessage(msg);
@@ -199,6 +209,9 @@ public class FindPasswordActivity extends BaseActivity {
 				break;
 			case USER_ERROR:
 				Common.Toast(getApplicationContext(), "用户不存在");
+				break;
+			case NET_ERROR:
+				Common.Toast(getApplicationContext(), "连接服务器失败，请稍后重试");
 				break;
 			}
 			if (dialog.isShowing()) {

@@ -89,6 +89,10 @@ public class LoginActivity extends BaseActivity {
 				Common.Toast(LoginActivity.this, "账号或密码错误！");
 				dialog.dismiss();
 				break;
+			case 3:
+				Common.Toast(LoginActivity.this, "连接服务器失败，请稍后重试");
+				dialog.dismiss();
+				break;
 			}
 
 		}
@@ -118,6 +122,8 @@ public class LoginActivity extends BaseActivity {
 					e.printStackTrace();
 				} catch (Exception e) {
 					e.printStackTrace();
+					msg.what = 3;
+					handler.sendMessage(msg);
 				}
 			}
 		}).start();

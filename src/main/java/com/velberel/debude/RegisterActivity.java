@@ -51,6 +51,13 @@ public class RegisterActivity extends BaseActivity {
 		et_rePassword = (EditText) findViewById(R.id.register_repassword);
 	}
 	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (timeCount != null)
+			timeCount.cancel();
+	}
+
 	/**
 	 * 返回事件监听
 	 */
@@ -120,6 +127,7 @@ public class RegisterActivity extends BaseActivity {
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							msg.what = 11;
 						}
 					}
 				}
@@ -173,9 +181,12 @@ public class RegisterActivity extends BaseActivity {
 								msg.what = 3;
 							} else if("0".equals(resultObbj.getString("result"))){
 								msg.what = 10;
+							} else {
+								msg.what = 11;
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							msg.what = 11;
 						}
 					}
 				}
@@ -226,6 +237,9 @@ public class RegisterActivity extends BaseActivity {
 			case 10:
 				Common.Toast(getApplicationContext(), "账号注册成功");
 				finish();
+				break;
+			case 11:
+				Common.Toast(getApplicationContext(), "连接服务器失败，请稍后重试");
 				break;
 				
 			}

@@ -74,6 +74,7 @@ public class UpdatePasswordActivity extends BaseActivity {
 						}
 			    		} catch (Exception e) {
 			    			e.printStackTrace();
+			    			Common.Toast(getApplicationContext(), "连接服务器失败，请稍后重试");
 			    		}
 					} 	
 			 }

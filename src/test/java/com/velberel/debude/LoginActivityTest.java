@@ -1,11 +1,14 @@
 package com.velberel.debude;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.content.SharedPreferences;
 import android.widget.TextView;
 
 import org.junit.Test;
+
+import stubserver.StubServer;
 
 public class LoginActivityTest extends AppTest {
 
@@ -14,6 +17,11 @@ public class LoginActivityTest extends AppTest {
 		LoginActivity login = start(LoginActivity.class);
 		type(login, R.id.login_username, "lin@dbd.example");
 		type(login, R.id.login_password, "lin12345");
+		StubServer.failing = true;
+		click(login, R.id.login_commit);
+		await("failure", () -> "连接服务器失败，请稍后重试".equals(toast()));
+		assertFalse(login.dialog.isShowing());
+		StubServer.failing = false;
 		click(login, R.id.login_commit);
 		await("error", () -> "账号或密码错误！".equals(toast()));
 

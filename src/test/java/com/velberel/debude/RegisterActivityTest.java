@@ -30,11 +30,17 @@ public class RegisterActivityTest extends AppTest {
 		type(a, R.id.register_repassword, "wang2");
 		expect(a, R.id.register_commit, "密码不一致，请重新输入");
 		type(a, R.id.register_repassword, "wang1");
+		StubServer.failing = true;
+		expect(a, R.id.register_getcode, "连接服务器失败，请稍后重试");
+		StubServer.failing = false;
 		expect(a, R.id.register_getcode, "验证码已发送至您的邮箱，请注意查收");
 		type(a, R.id.register_user_code, "zzzzzz");
 		expect(a, R.id.register_commit, "验证码错误");
 
 		type(a, R.id.register_user_code, StubServer.lastCode("wang@dbd.example"));
+		StubServer.failing = true;
+		expect(a, R.id.register_commit, "连接服务器失败，请稍后重试");
+		StubServer.failing = false;
 		expect(a, R.id.register_commit, "账号注册成功");
 		assertTrue(a.isFinishing());
 		assertEquals(1, StubServer.state.users.stream()
