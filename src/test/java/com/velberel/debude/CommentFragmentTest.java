@@ -4,9 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.MotionEvent;
 import android.widget.ListView;
 
 import org.junit.Test;
+
+import stubserver.StubServer;
 
 public class CommentFragmentTest extends AppTest {
 
@@ -14,6 +17,44 @@ public class CommentFragmentTest extends AppTest {
 		click(main, R.id.iv_comment_setting);
 		shadowOf((android.app.Application) app()).getLatestPopupWindow().getContentView().findViewById(item).performClick();
 		return nextStarted(main).getComponent().getClassName();
+	}
+
+	/** A layout pass at new bounds: it fails when the adapter's list changed without a notification. */
+	private static void layout(ListView list) {
+		list.layout(0, 0, 480, 800);
+	}
+
+	private static void pull(ListView list) {
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 0, 400, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 400, 0));
+	}
+
+	@Test
+	public void refreshesChangeTheListsOnTheMainThreadAndAFailedRefreshStops() {
+		MainActivity main = start(MainActivity.class);
+		click(main, R.id.ll_comment);
+		click(main, R.id.ll_comment_program);
+		ListView program = list(main, R.id.comment_program_list, 2);
+		StubServer.state.cards.remove(StubServer.state.cards.stream().filter(c -> c.category == 1).findFirst().get());
+		pull(program);
+		workers();
+		layout(program);
+		await("program refresh", () -> program.getAdapter().getCount() == 8);
+
+		StubServer.failing = true;
+		pull(program);
+		idle();
+		assertEquals(0, program.findViewById(R.id.xlistview_header_content).getLayoutParams().height);
+		StubServer.failing = false;
+
+		click(main, R.id.ll_comment_gossip);
+		ListView gossip = list(main, R.id.comment_gossip_list, 2);
+		StubServer.state.cards.remove(StubServer.state.cards.stream().filter(c -> c.category == 0).findFirst().get());
+		pull(gossip);
+		workers();
+		layout(gossip);
+		await("gossip refresh", () -> gossip.getAdapter().getCount() == 6);
 	}
 
 	@Test
@@ -24,6 +65,8 @@ public class CommentFragmentTest extends AppTest {
 		assertEquals(12, hot.getAdapter().getCount());
 		assertNull(((ListView) main.findViewById(R.id.comment_program_list)).getAdapter());
 		loadMore(hot);
+		workers();
+		layout(hot);
 		await("hot page 2", () -> hot.getAdapter().getCount() == 14);
 		click(main, R.id.ll_comment_program);
 		assertEquals(9, list(main, R.id.comment_program_list, 2).getAdapter().getCount());

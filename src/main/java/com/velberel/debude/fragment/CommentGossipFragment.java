@@ -63,8 +63,13 @@ public class CommentGossipFragment extends Fragment implements XListView.IXListV
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			if (getActivity() == null) {
+				return;
+			}
 			switch (msg.what) {
 			case 1:
+				card_items.clear();
+				card_items.addAll((List<Card>) msg.obj);
 				card_Adapter = new CardListViewAdapter(getActivity(), card_items, programListener, cardListener,shareListener,likeListener);
 				card_ListView.setAdapter(card_Adapter);
 				stopRefresh();
@@ -73,10 +78,16 @@ public class CommentGossipFragment extends Fragment implements XListView.IXListV
 				}
 				break;
 			case 2:
-				card_Adapter.notifyDataSetChanged();
+				card_items.addAll((List<Card>) msg.obj);
+				if (card_Adapter != null) {
+					card_Adapter.notifyDataSetChanged();
+				}
 				stopLoadMore();
 				break;
 			case 3:
+				if (programPage > 1) {
+					programPage--;
+				}
 				stopLoadMore();
 				Common.Toast(getActivity(),"获取数据失败，请稍后重试");
 				if (dialog != null &&dialog.isShowing()) {
@@ -191,6 +202,9 @@ public class CommentGossipFragment extends Fragment implements XListView.IXListV
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			if (getActivity() == null) {
+				return;
+			}
 			switch (msg.what) {
 			case 1:
 //				分享
@@ -258,9 +272,7 @@ public class CommentGossipFragment extends Fragment implements XListView.IXListV
 					map.put("page", programPage);
 					map.put("cardArea", 1);
 					jsonArr = new JSONArray(HttpUtil.postRequest(PROGRAM_CARD_URL, map));
-					if (isFirstLoad || refresh) {
-						card_items.clear();
-					}
+					List<Card> items = new ArrayList<Card>();
 					if (jsonArr.length() == 0) {
 						page = page+1;		
 						loadMoreItems();
@@ -328,7 +340,7 @@ public class CommentGossipFragment extends Fragment implements XListView.IXListV
 								
 							}
 	
-							card_items.add(card);
+							items.add(card);
 						}
 					}
 					if (isFirstLoad || refresh) {
@@ -336,6 +348,7 @@ public class CommentGossipFragment extends Fragment implements XListView.IXListV
 					} else {
 						msg.what = 2;
 					}
+					msg.obj = items;
 				} catch (Exception e) {
 					msg.what=3;
 					e.printStackTrace();
@@ -360,6 +373,7 @@ public class CommentGossipFragment extends Fragment implements XListView.IXListV
 				map.put("page", page);
 				try {
 					JSONArray jArr = new JSONArray(HttpUtil.postRequest(MORE_CARD_URL, map));
+					List<Card> items = new ArrayList<Card>();
 					if (jArr != null && jArr.length() > 0) {
 						for (int i = 0; i < jArr.length(); i++) {
 							Card card = new Card();
@@ -389,13 +403,14 @@ public class CommentGossipFragment extends Fragment implements XListView.IXListV
 							card.setCardImg(imgList);
 							card.setBigImg(bigImgList);
 							
-							card_items.add(card);
+							items.add(card);
 						}
 					} else {
 						nomore = true;
 					}
 
 					msg.what = 2;
+					msg.obj = items;
 				} catch (Exception e) {
 					msg.what=3;
 					e.printStackTrace();

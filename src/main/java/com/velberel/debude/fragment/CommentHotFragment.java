@@ -64,8 +64,14 @@ public class CommentHotFragment extends Fragment implements XListView.IXListView
 	Handler hotHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			if (getActivity() == null) {
+				return;
+			}
 			switch (msg.what) {
 			case 0:
+				if (page > 0) {
+					page--;
+				}
 				stopHotRefresh();
 				stopLoadMore();
 				Common.Toast(getActivity(), "获取数据失败，请稍后重试");
@@ -74,6 +80,8 @@ public class CommentHotFragment extends Fragment implements XListView.IXListView
 				}
 				break;
 			case 1:
+				card_items.clear();
+				card_items.addAll((List<Card>) msg.obj);
 				card_Adapter = new CardListViewAdapter(getActivity(), card_items, programListener, cardListener, shareListener,likeListener);
 				card_ListView.setAdapter(card_Adapter);
 				stopHotRefresh();
@@ -82,7 +90,10 @@ public class CommentHotFragment extends Fragment implements XListView.IXListView
 				}
 				break;
 			case 2:	
-				card_Adapter.notifyDataSetChanged();
+				card_items.addAll((List<Card>) msg.obj);
+				if (card_Adapter != null) {
+					card_Adapter.notifyDataSetChanged();
+				}
 				stopLoadMore();
 				break;
 			case 4:
@@ -150,6 +161,9 @@ public class CommentHotFragment extends Fragment implements XListView.IXListView
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			if (getActivity() == null) {
+				return;
+			}
 			switch (msg.what) {				
 			case 1:
 				Common.shareMsg(getActivity(), "分享到", "帖子分享", "http://api.cards.example/app/cardDetail?cardid=" + share_card_id, null);							
@@ -245,7 +259,7 @@ public class CommentHotFragment extends Fragment implements XListView.IXListView
 			    map.put("cardArea",hot);
 			    try {			    	
 			    	JSONArray jArr = new JSONArray(HttpUtil.postRequest(HOT_CARD_URL, map));
-					card_items.clear();
+					List<Card> items = new ArrayList<Card>();
 					if (jArr.length() == 0) {
 						page = page + 1;
 						loadMoreItems();// 返回数据为空，加载下一页
@@ -277,10 +291,11 @@ public class CommentHotFragment extends Fragment implements XListView.IXListView
 							}
 							card.setCardImg(imageList);
 							card.setBigImg(bigImageList);
-							card_items.add(card);
+							items.add(card);
 						}
 					}
 					msg.what = 1;
+					msg.obj = items;
 			    }catch (Exception e) {
 					msg.what = 0;
 					e.printStackTrace();
@@ -302,6 +317,7 @@ public class CommentHotFragment extends Fragment implements XListView.IXListView
 				map.put("page", page);
 				try {
 					JSONArray jArr = new JSONArray(HttpUtil.postRequest(MORE_CARD_URL, map));										
+					List<Card> items = new ArrayList<Card>();
 					if (jArr != null && jArr.length() > 0) {
 						for (int i = 0; i < jArr.length(); i++) {
 							Card card = new Card();
@@ -330,12 +346,13 @@ public class CommentHotFragment extends Fragment implements XListView.IXListView
 							}
 							card.setCardImg(imageList);
 							card.setBigImg(bigImageList);
-							card_items.add(card);
+							items.add(card);
 						}
 					} else {
 						nomore = true;// 已经全部加载
 					}
 					msg.what = 2;
+					msg.obj = items;
 				} catch (Exception e) {
 					msg.what = 0;
 					e.printStackTrace();

@@ -61,14 +61,21 @@ public class CommentProgramFragment extends Fragment implements XListView.IXList
 
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			if (getActivity() == null)
+				return;
 			switch (msg.what) {
 			case 0:// 获取数据失败
+				if (page > 0)
+					page--;
+				card_ListView.stopRefresh();
 				stopLoadMore();
 				Common.Toast(getActivity(), "获取数据失败，请稍后重试");
 				if (dialog != null && dialog.isShowing())
 					dialog.dismiss();
 				break;
 			case 1:// 点评影评首页
+				card_items.clear();
+				card_items.addAll((List<Card>) msg.obj);
 				card_Adapter = new CardListViewAdapter(getActivity(),
 						card_items, programListener, cardListener,
 						shareListener, likeListener);
@@ -79,6 +86,7 @@ public class CommentProgramFragment extends Fragment implements XListView.IXList
 				break;
 
 			case 2:
+				card_items.addAll((List<Card>) msg.obj);
 				card_Adapter.notifyDataSetChanged();
 				stopLoadMore();
 				break;
@@ -188,6 +196,8 @@ public class CommentProgramFragment extends Fragment implements XListView.IXList
 	Handler shareHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			if (getActivity() == null)
+				return;
 			switch (msg.what) {
 			case 1:
 				Common.shareMsg(getActivity(), "分享到", "帖子分享",
@@ -251,7 +261,7 @@ public class CommentProgramFragment extends Fragment implements XListView.IXList
 				try {
 					result = HttpUtil.postRequest(CARD_URL, map);// 请求贴子列表
 					JSONArray jArr = new JSONArray(result);// 得到返回结果
-					card_items.clear();
+					List<Card> items = new ArrayList<Card>();
 					for (int i = 0; i < jArr.length(); i++) {
 						Card card = new Card();
 
@@ -284,9 +294,10 @@ public class CommentProgramFragment extends Fragment implements XListView.IXList
 						card.setCardImg(imageList);
 						card.setBigImg(bigImageList);
 
-						card_items.add(card);
+						items.add(card);
 					}
 					msg.what = 1;
+					msg.obj = items;
 				} catch (Exception e) {
 					msg.what = 0;
 					e.printStackTrace();
@@ -314,6 +325,7 @@ public class CommentProgramFragment extends Fragment implements XListView.IXList
 				try {
 					result = HttpUtil.postRequest(MORE_CARD_URL, map);// 请求更多贴子
 					JSONArray jArr = new JSONArray(result);// 得到返回结果
+					List<Card> items = new ArrayList<Card>();
 					if (jArr != null && jArr.length() > 0) {
 						for (int i = 0; i < jArr.length(); i++) {
 							Card card = new Card();
@@ -347,13 +359,14 @@ public class CommentProgramFragment extends Fragment implements XListView.IXList
 							card.setCardImg(imageList);
 							card.setBigImg(bigImageList);
 
-							card_items.add(card);
+							items.add(card);
 						}
 					} else {
 						nomore = true;
 					}
 
 					msg.what = 2;
+					msg.obj = items;
 				} catch (Exception e) {
 					msg.what = 0;
 					e.printStackTrace();
