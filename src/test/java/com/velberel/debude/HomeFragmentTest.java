@@ -9,10 +9,32 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import stubserver.StubServer;
 
 public class HomeFragmentTest extends AppTest {
+
+	/** A layout pass at new bounds: it fails when the adapter's list changed without a notification. */
+	private static void layout(ListView list) {
+		list.layout(0, 0, 480, 800);
+	}
+
+	@Test
+	public void leavingBeforeTheLoadEndsOrAfterTheBannersStartIsQuiet() throws InterruptedException {
+		ActivityController<MainActivity> early = Robolectric.buildActivity(MainActivity.class).setup();
+		early.destroy();
+		idle();
+
+		ActivityController<MainActivity> late = Robolectric.buildActivity(MainActivity.class).setup();
+		list(late.get(), R.id.home_program_card_ListView, 2);
+		ViewPager banners = (ViewPager) late.get().findViewById(R.id.vp);
+		late.destroy();
+		Thread.sleep(1500);
+		idle();
+		assertEquals(0, banners.getCurrentItem());
+	}
 
 	@Test
 	public void pagesRefreshesAndOpensCardsProgramsAndBanners() {
@@ -23,6 +45,8 @@ public class HomeFragmentTest extends AppTest {
 		assertEquals(VideoActivity.class.getName(), banner.getComponent().getClassName());
 		assertEquals(101, banner.getLongExtra("programId", 0));
 		loadMore(list);
+		workers();
+		layout(list);
 		await("page 2", () -> list.getAdapter().getCount() == 14);
 		TextView hint = loadMore(list);
 		await("the end", () -> "没有更多了".equals(hint.getText().toString()));
@@ -32,6 +56,8 @@ public class HomeFragmentTest extends AppTest {
 		list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
 		list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 0, 400, 0));
 		list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 400, 0));
+		workers();
+		layout(list);
 		await("refresh", () -> list.getAdapter().getCount() == 12);
 		assertEquals("夏日重映", ((TextView) row(list, 1).findViewById(R.id.card_name)).getText().toString());
 		assertEquals("查看更多", hint.getText().toString());

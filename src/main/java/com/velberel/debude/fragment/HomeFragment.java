@@ -90,7 +90,6 @@ public class HomeFragment extends Fragment implements IXListViewListener {
 	private SharedPreferences preference;
 
 	private XListView listView_program_card;
-	private int refreshFlag = 1;
 	Dialog dialog;
 	private List<AdDomain> adList;
 	private Handler handler = new Handler() {
@@ -151,12 +150,20 @@ public class HomeFragment extends Fragment implements IXListViewListener {
 	/**
 	 * Message codes: 1 is the first load (banners and list), 2 is a finished refresh, 3 is a
 	 * finished load-more, 4 is a like added, 5 is a like removed, and 6 is a failed like request.
+	 * Codes 1 to 3 carry the items getItems parsed in msg.obj, or null when the request failed.
 	 */
 	Handler homeHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			if (getActivity() == null) {
+				return;
+			}
 			switch (msg.what) {
 			case 1:
+				if (msg.obj != null) {
+					card_items.clear();
+					card_items.addAll((List<Card>) msg.obj);
+				}
 				addDynamicView();
 				adViewPager.setAdapter(new MyAdapter());
 
@@ -172,6 +179,11 @@ public class HomeFragment extends Fragment implements IXListViewListener {
 				}
 				break;
 			case 2:
+				// A failed refresh keeps the old items.
+				if (msg.obj != null) {
+					card_items.clear();
+					card_items.addAll((List<Card>) msg.obj);
+				}
 				card_Adapter = new CardListViewAdapter(getActivity(),
 						card_items, programListener, cardListener,
 						shareListener, likeListener);
@@ -179,6 +191,11 @@ public class HomeFragment extends Fragment implements IXListViewListener {
 				stopRefresh();
 				break;
 			case 3:
+				if (msg.obj != null) {
+					card_items.addAll((List<Card>) msg.obj);
+				} else {
+					page--;
+				}
 				card_Adapter.notifyDataSetChanged();
 				stopLoadMore();
 				break;
@@ -297,6 +314,9 @@ public class HomeFragment extends Fragment implements IXListViewListener {
 	Handler shareHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			if (getActivity() == null) {
+				return;
+			}
 			switch (msg.what) {
 			case 1:
 				Common.shareMsg(getActivity(), "分享到", "帖子分享", BANNER_URL
@@ -340,8 +360,7 @@ public class HomeFragment extends Fragment implements IXListViewListener {
 		new Thread(new Runnable() {
 			public void run() {
 				Message msg = homeHandler.obtainMessage();
-				refreshFlag = 1;
-				getItems();
+				msg.obj = getItems();
 				msg.what = 2;
 				homeHandler.sendMessage(msg);
 			}
@@ -352,27 +371,23 @@ public class HomeFragment extends Fragment implements IXListViewListener {
 		new Thread(new Runnable() {
 			public void run() {
 				Message msg = homeHandler.obtainMessage();
-				refreshFlag = 2;
-				getItems();
+				msg.obj = getItems();
 				msg.what = 3;
 				homeHandler.sendMessage(msg);
 			}
 		}).start();
 	}
 
-	public void getItems() {
+	public List<Card> getItems() {
 		Map<String, Object> map = new HashMap<String, Object>();
+		List<Card> items = new ArrayList<Card>();
 		try {
 			map.put("page", page);
 			map.put("cardArea", 0);
 			JSONArray jArr = new JSONArray(HttpUtil.postRequest(
 					PROGRAM_CARD_URL, map));
-			// refreshFlag 1 means a pull-to-refresh, so the list is cleared. The clear runs only
-			// after the reply parses as a JSON array, so a failed request keeps the old items.
-			// Flag 2 appends the next page to the existing items.
-			if (refreshFlag == 1) {
-				card_items.clear();
-			}
+			// The page is parsed into a list of its own, which homeHandler puts into card_items
+			// on the main thread: replacing them after a refresh, appended after a load-more.
 			// An empty page sets nomore, which stopLoadMore passes to the list footer. Only
 			// stopRefresh resets it.
 			if (jArr != null && jArr.length() > 0) {
@@ -469,14 +484,16 @@ public class HomeFragment extends Fragment implements IXListViewListener {
 						card.setCardImg(imageList);
 						card.setBigImg(bigImageList);
 					}
-					card_items.add(card);
+					items.add(card);
 				}
 			} else {
 				nomore = true;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			return null;
 		}
+		return items;
 	}
 
 	private void initImageLoader() {
@@ -535,7 +552,7 @@ public class HomeFragment extends Fragment implements IXListViewListener {
 				imageView.setScaleType(ScaleType.CENTER_CROP);
 				imageViews.add(imageView);
 
-				// Only four dot views (v_dot0 to v_dot3) are collected, so this loop expects at
+				// Only four dot views (v_dot0 to v_dot3) are collected, so getBannerAd keeps at
 				// most four banners. Each shown dot is switched from its layout default to
 				// visible.
 				dots.get(i).setVisibility(View.VISIBLE);
@@ -642,6 +659,15 @@ public class HomeFragment extends Fragment implements IXListViewListener {
 				TimeUnit.SECONDS);
 	}
 
+	// The scrolling stops with the view; a new view loads its banners and starts it again.
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		if (scheduledExecutorService != null) {
+			scheduledExecutorService.shutdown();
+		}
+	}
+
 	
 
 	/**
@@ -698,7 +724,8 @@ public class HomeFragment extends Fragment implements IXListViewListener {
 					}
 				}
 			}
-			for (AdDomain ad : list) {
+			// One banner for each dot view: the first four by id.
+			for (AdDomain ad : list.subList(0, Math.min(list.size(), dots.size()))) {
 				ad.setImgUrl(BANNER_URL.substring(0, BANNER_URL.length() - 10)
 						+ ad.getImgUrl());
 				adList.add(ad);
@@ -719,7 +746,7 @@ public class HomeFragment extends Fragment implements IXListViewListener {
 				// both views only after both are in place.
 				Message msg = homeHandler.obtainMessage();
 				adList = getBannerAd();
-				getItems();
+				msg.obj = getItems();
 				msg.what = 1;
 				homeHandler.sendMessage(msg);
 			}
