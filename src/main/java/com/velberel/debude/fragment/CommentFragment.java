@@ -74,7 +74,7 @@ public class CommentFragment extends Fragment {
 		initeCursor();
 		// The adapter returns the instances already in commentFragments, so the page index equals
 		// the list index.
-		commentAdapter = new FragmentPagerAdapter(getFragmentManager()) {
+		commentAdapter = new FragmentPagerAdapter(getChildFragmentManager()) {
 			@Override
 			public int getCount() {
 				return commentFragments.size();
