@@ -334,8 +334,8 @@ public class SearchActivity extends BaseActivity implements XListView.IXListView
 			@Override
 			public void run() {
 				Message msg = searchHandler.obtainMessage();
-				getProgramItem();
-				getCardItem();
+				getProgramItem(program_items);
+				getCardItem(card_items);
 				msg.what = 2;
 				searchHandler.sendMessage(msg);
 			}
@@ -427,7 +427,7 @@ public class SearchActivity extends BaseActivity implements XListView.IXListView
 		}
 	}
 
-	private void getProgramItem() {
+	private boolean getProgramItem(List<Map<String, Object>> items) {
 		Map<String, Object> map = new HashMap<String, Object>();
 		try {
 			map.put("programpage",programpage);
@@ -445,7 +445,7 @@ public class SearchActivity extends BaseActivity implements XListView.IXListView
 						programMap.put("title", program.getProgramName());
 						programMap.put("programId", program.getProgramId());
 						programMap.put("play_count", "播放次数："+program.getProgramPlay()+"次");
-						program_items.add(programMap);
+						items.add(programMap);
 					}
 				}else{
 					nomore_progam = true;
@@ -453,13 +453,14 @@ public class SearchActivity extends BaseActivity implements XListView.IXListView
 			}else {
 				nomore_progam = true;
 			}
-			
+			return true;
 		} catch (Exception e) {
 			e.printStackTrace();
+			return false;
 		}
 	}
 	
-	private void getCardItem() {
+	private boolean getCardItem(List<Card> items) {
 		Map<String, Object> map = new HashMap<String, Object>();
 		try {
 			map.put("page", page);
@@ -498,7 +499,7 @@ public class SearchActivity extends BaseActivity implements XListView.IXListView
 						}
 						card.setCardImg(imageList);
 						card.setBigImg(bigImageList);
-						card_items.add(card);
+						items.add(card);
 					}
 				}else{
 					nomore_card = true;
@@ -506,9 +507,10 @@ public class SearchActivity extends BaseActivity implements XListView.IXListView
 			}else {
 				nomore_card = true;
 			}
-			
+			return true;
 		} catch (Exception e) {
 			e.printStackTrace();
+			return false;
 		}
 	}
 
@@ -533,7 +535,9 @@ public class SearchActivity extends BaseActivity implements XListView.IXListView
 	@Override
 	public void onLoadMore() {
 		// Each page counter is raised before its fetch, so the request asks for the next page and
-		// the results are appended to what is already shown.
+		// the results are appended to what is already shown. A results page is fetched on a worker
+		// thread into its own list and appended back on the main thread, where a failed page's
+		// counter is lowered again so that the next load-more asks for it once more.
 		mHandler.post(new Runnable() {
 			@Override
 			public void run() {
@@ -541,16 +545,48 @@ public class SearchActivity extends BaseActivity implements XListView.IXListView
 					recordPage ++;
 					getHistoryRecordItem();
 					history_record_Adapter.notifyDataSetChanged();
+					onLoad();
 				}else if(visiblePage == 2){
 					programpage ++;
-					getProgramItem();
-					program_Adapter.notifyDataSetChanged();
+					new Thread(new Runnable() {
+						@Override
+						public void run() {
+							final List<Map<String, Object>> items = new ArrayList<Map<String, Object>>();
+							final boolean ok = getProgramItem(items);
+							mHandler.post(new Runnable() {
+								@Override
+								public void run() {
+									if(!ok){
+										programpage --;
+									}
+									program_items.addAll(items);
+									program_Adapter.notifyDataSetChanged();
+									program_ListView.stopLoadMore(nomore_progam);
+								}
+							});
+						}
+					}).start();
 				}else if(visiblePage == 3){
 					page ++;
-					getCardItem();
-					card_Adapter.notifyDataSetChanged();
+					new Thread(new Runnable() {
+						@Override
+						public void run() {
+							final List<Card> items = new ArrayList<Card>();
+							final boolean ok = getCardItem(items);
+							mHandler.post(new Runnable() {
+								@Override
+								public void run() {
+									if(!ok){
+										page --;
+									}
+									card_items.addAll(items);
+									card_Adapter.notifyDataSetChanged();
+									card_ListView.stopLoadMore(nomore_card);
+								}
+							});
+						}
+					}).start();
 				}
-				onLoad();
 			}
 		});
 	}
@@ -656,27 +692,32 @@ public class SearchActivity extends BaseActivity implements XListView.IXListView
 				startActivity(intent);
 			}else{
 				dialog();
-				Message msg = searchHandler.obtainMessage();
-				Map<String, Object> map = new HashMap<String, Object>();
-				map.put("username", userEmai);
-				map.put("cardid", card_id);
-				try {
-					JSONObject jObj = new JSONObject(HttpUtil.postRequest(CARD_LIKE_URL, map));
-					// The result text "收藏成功" marks a card as liked (code 4), "取消收藏成功" marks it as
-					// unliked (code 5), and anything else is reported as a failure.
-					if("收藏成功".equals(jObj.getString("result"))){
-						msg.what = 4;
-					}else if("取消收藏成功".equals(jObj.getString("result"))){
-						msg.what = 5;
-					}else{
-						msg.what = 6;
+				new Thread(new Runnable() {
+					@Override
+					public void run() {
+						Message msg = searchHandler.obtainMessage();
+						Map<String, Object> map = new HashMap<String, Object>();
+						map.put("username", userEmai);
+						map.put("cardid", card_id);
+						try {
+							JSONObject jObj = new JSONObject(HttpUtil.postRequest(CARD_LIKE_URL, map));
+							// The result text "收藏成功" marks a card as liked (code 4), "取消收藏成功" marks it as
+							// unliked (code 5), and anything else is reported as a failure.
+							if("收藏成功".equals(jObj.getString("result"))){
+								msg.what = 4;
+							}else if("取消收藏成功".equals(jObj.getString("result"))){
+								msg.what = 5;
+							}else{
+								msg.what = 6;
+							}
+						} catch (Exception e) {
+							msg.what = 6;
+							e.printStackTrace();
+						}finally{
+							searchHandler.sendMessage(msg);
+						}
 					}
-				} catch (Exception e) {
-					msg.what = 6;
-					e.printStackTrace();
-				}finally{
-					searchHandler.sendMessage(msg);
-				}
+				}).start();
 			}
 		}
 	};

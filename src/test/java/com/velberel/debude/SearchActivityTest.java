@@ -2,8 +2,10 @@ package com.velberel.debude;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.os.Looper;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
@@ -14,6 +16,8 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import com.velberel.debude.utils.FlowLayout;
+
+import stubserver.StubServer;
 
 public class SearchActivityTest extends AppTest {
 
@@ -88,5 +92,58 @@ public class SearchActivityTest extends AppTest {
 		confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		idle();
 		assertEquals("|", history(search));
+	}
+
+	/**
+	 * Load-more and like reach the server from a worker: right after the tap the main thread has only started
+	 * the request, and the answer is shown when it comes. A failed page is asked for again.
+	 */
+	@Test
+	public void furtherPagesAndLikesAreFetchedOffTheMainThread() {
+		login("lin@dbd.example", "Lin12345", "林小影", 1);
+		for (int i = 0; i < 10; i++) {
+			StubServer.Program p = new StubServer.Program();
+			p.programId = 400 + i;
+			p.programName = "星际" + i;
+			p.programImage = "http://media.example/dbd/resource/img/a.png";
+			StubServer.state.programs.add(p);
+			StubServer.Card c = new StubServer.Card();
+			c.cardid = 40 + i;
+			c.userid = 1;
+			c.category = 2;
+			c.cardname = "星际" + i;
+			c.cardcontent = c.createtime = "2015-05-13 10:00";
+			StubServer.state.cards.add(c);
+		}
+		SearchActivity search = open();
+		search(search, "星际", null);
+		assertEquals(10, rows(search, R.id.search_program_list).getCount());
+		ListView programs = (ListView) search.findViewById(R.id.search_program_list);
+		StubServer.failing = true;
+		loadMore(programs);
+		idle(); // starts the fetch
+		idle(); // its failure is handled
+		StubServer.failing = false;
+		loadMore(programs);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(10, rows(search, R.id.search_program_list).getCount());
+		idle();
+		assertEquals(11, rows(search, R.id.search_program_list).getCount());
+		assertEquals("星际9", text(search, R.id.search_program_list, 10, R.id.video_title));
+
+		click(search, R.id.search_card_viewPager);
+		ListView cards = (ListView) search.findViewById(R.id.search_card_list);
+		loadMore(cards);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(10, rows(search, R.id.search_card_list).getCount());
+		idle();
+		assertEquals(12, rows(search, R.id.search_card_list).getCount());
+		assertEquals("续集传闻", text(search, R.id.search_card_list, 10, R.id.card_name));
+
+		rows(search, R.id.search_card_list).getView(0, null, cards).findViewById(R.id.b_l1_like).performClick();
+		assertEquals(0, StubServer.state.cards.get(StubServer.state.cards.size() - 1).collectsize);
+		idle();
+		assertEquals(1, StubServer.state.cards.get(StubServer.state.cards.size() - 1).collectsize);
+		assertEquals("1", text(search, R.id.search_card_list, 0, R.id.tv_card_like));
 	}
 }
