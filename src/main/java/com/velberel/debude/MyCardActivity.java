@@ -263,31 +263,38 @@ public class MyCardActivity extends BaseActivity implements XListView.IXListView
 			} else
 			{
 				dialog();
-				Message msg = handler.obtainMessage();
-				Map<String, Object> map = new HashMap<String, Object>();
-				map.put("username", userEmai);
-				map.put("cardid", card_id);
-				try
+				new Thread(new Runnable()
 				{
-					JSONObject jObj = new JSONObject(HttpUtil.postRequest(CARD_LIKE_URL, map));
-					if ("收藏成功".equals(jObj.getString("result")))
+					@Override
+					public void run()
 					{
-						msg.what = 4;
-					} else if ("取消收藏成功".equals(jObj.getString("result")))
-					{
-						msg.what = 5;
-					} else
-					{
-						msg.what = 6;
+						Message msg = handler.obtainMessage();
+						Map<String, Object> map = new HashMap<String, Object>();
+						map.put("username", userEmai);
+						map.put("cardid", card_id);
+						try
+						{
+							JSONObject jObj = new JSONObject(HttpUtil.postRequest(CARD_LIKE_URL, map));
+							if ("收藏成功".equals(jObj.getString("result")))
+							{
+								msg.what = 4;
+							} else if ("取消收藏成功".equals(jObj.getString("result")))
+							{
+								msg.what = 5;
+							} else
+							{
+								msg.what = 6;
+							}
+						} catch (Exception e)
+						{
+							msg.what = 6;
+							e.printStackTrace();
+						} finally
+						{
+							handler.sendMessage(msg);
+						}
 					}
-				} catch (Exception e)
-				{
-					msg.what = 6;
-					e.printStackTrace();
-				} finally
-				{
-					handler.sendMessage(msg);
-				}
+				}).start();
 			}
 		}
 	};

@@ -40,6 +40,19 @@ public class MyCardActivityTest extends AppTest {
 		assertEquals("没有更多了", hint.getText().toString());
 	}
 
+	/** The like reaches the server from a worker: right after the tap the main thread has only started it. */
+	@Test
+	public void likeIsSentOffTheMainThread() {
+		XListView lv = myCards();
+		ListAdapter cards = ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter();
+		StubServer.Card card = StubServer.state.cards.stream().filter(c -> c.cardid == 12).findFirst().get();
+		cards.getView(0, null, lv).findViewById(R.id.b_l1_like).performClick();
+		assertEquals(3, card.collectsize);
+		idle();
+		assertEquals(4, card.collectsize);
+		assertEquals("4", text(cards.getView(0, null, lv), R.id.tv_card_like));
+	}
+
 	private XListView myCards() {
 		login("lin@dbd.example", "Lin12345", "林小影", 1);
 		MyCardActivity a = start(MyCardActivity.class);
