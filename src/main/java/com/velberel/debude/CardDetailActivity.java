@@ -142,15 +142,19 @@ public class CardDetailActivity extends BaseActivity implements XListView.IXList
 				map.put("user_id", userId);
 				map.put("followPath", followPath);
 				map.put("followContent", et_comment.getText().toString());
-				try {
-					String result=HttpUtil.postRequest(INSERT_FOLLOWCARD_URL, map);
-					JSONArray list=new JSONArray(result);
-					Gson gson=new Gson();
-					CardFollow cardfollow=gson.fromJson(list.get(0).toString(),CardFollow.class);
-					Log.v("lllllll",cardfollow.getUserName());
-				} catch (Exception e) {
-					e.printStackTrace();
-				}
+				new Thread(new Runnable() {
+					public void run() {
+						try {
+							String result=HttpUtil.postRequest(INSERT_FOLLOWCARD_URL, map);
+							JSONArray list=new JSONArray(result);
+							Gson gson=new Gson();
+							CardFollow cardfollow=gson.fromJson(list.get(0).toString(),CardFollow.class);
+							Log.v("lllllll",cardfollow.getUserName());
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
+					}
+				}).start();
 				et_comment.setText("");
 			}else{
 				Common.Toast(getApplicationContext(), "请输入评论内容");
@@ -196,31 +200,35 @@ public class CardDetailActivity extends BaseActivity implements XListView.IXList
 					  startActivity(intent);
 				  }else{
 					  dialog();
-					  Message msg = initHandler.obtainMessage();
-					  Map<String, Object> map=new HashMap<String, Object>();
-							  map.put("username", userEmai);
-							  map.put("cardid", cardId);
-							 String result=null;
-							 JSONObject jObj;
-					  try{
-							result = HttpUtil.postRequest(CARD_LIKE_URL, map);
-							jObj=new JSONObject(result);
-							if ("收藏成功".equals(jObj.getString("result"))){
-								msg.what=2;
-							}else{
-								if ("取消收藏成功".equals(jObj.getString("result"))) {
-									msg.what=3;
-								}else{
-									msg.what=4;
-								}
+					  new Thread(new Runnable() {
+						public void run() {
+							  Message msg = initHandler.obtainMessage();
+							  Map<String, Object> map=new HashMap<String, Object>();
+									  map.put("username", userEmai);
+									  map.put("cardid", cardId);
+									 String result=null;
+									 JSONObject jObj;
+							  try{
+									result = HttpUtil.postRequest(CARD_LIKE_URL, map);
+									jObj=new JSONObject(result);
+									if ("收藏成功".equals(jObj.getString("result"))){
+										msg.what=2;
+									}else{
+										if ("取消收藏成功".equals(jObj.getString("result"))) {
+											msg.what=3;
+										}else{
+											msg.what=4;
+										}
 							
-							}
-					}catch (Exception e) {
-						msg.what=4;
-						e.printStackTrace();
-					}finally{
-								initHandler.sendMessage(msg);
-							}
+									}
+							}catch (Exception e) {
+								msg.what=4;
+								e.printStackTrace();
+							}finally{
+										initHandler.sendMessage(msg);
+									}
+						}
+					  }).start();
 				  }
 			}
 		};

@@ -83,4 +83,27 @@ public class CardDetailActivityTest extends AppTest {
 			return ((BitmapDrawable) face.getDrawable()).getBitmap().getWidth() == 8;
 		});
 	}
+
+	/** Like and comment reach the server from a worker: right after the tap the main thread has only started them. */
+	@Test
+	public void likeAndCommentAreSentOffTheMainThread() {
+		login("lin@dbd.example", "Lin12345", "林小影", 1);
+		CardDetailActivity a = start(CardDetailActivity.class, new Intent(app(), CardDetailActivity.class).putExtra("cardId", 11));
+		XListView lv = (XListView) a.findViewById(R.id.card_comment_ListView);
+		await("card detail", () -> lv.getAdapter() != null);
+		StubServer.Card card = StubServer.state.cards.stream().filter(c -> c.cardid == 11).findFirst().get();
+		a.findViewById(R.id.ll_card_detail_like).performClick();
+		assertEquals(8, card.collectsize);
+		idle(); // lin had liked it: the tap takes the like back
+		assertEquals(7, card.collectsize);
+		assertEquals("7", ((TextView) a.findViewById(R.id.tv_card_detail_like)).getText().toString());
+
+		int follows = StubServer.state.follows.size();
+		click(a, R.id.ll_card_detail_comment);
+		type(a, R.id.card_comment_et, "好片");
+		a.findViewById(R.id.card_comment_commit_bt).performClick();
+		assertEquals(follows, StubServer.state.follows.size());
+		idle();
+		assertEquals("好片", StubServer.state.follows.get(follows).followContent);
+	}
 }
