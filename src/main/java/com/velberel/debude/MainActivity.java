@@ -240,6 +240,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 				public void run()
 				{
 					isExit = false;
+					tExit.cancel();
 				}
 			}, 2000);
 
