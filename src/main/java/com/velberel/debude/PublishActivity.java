@@ -234,6 +234,7 @@ public class PublishActivity extends FragmentActivity {
 	@Override
 	protected void onDestroy() {
 		closePhoto();
+		PublicWay.activityList.remove(this);
 		super.onDestroy();
 	}
 
