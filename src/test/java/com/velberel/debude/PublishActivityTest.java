@@ -8,6 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -15,11 +18,14 @@ import android.widget.GridView;
 import android.widget.RatingBar;
 
 import com.velberel.debude.utils.Bimp;
+import com.velberel.debude.utils.UploadService;
 
 import java.io.File;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Map;
 
 import org.junit.Test;
 
@@ -78,5 +84,19 @@ public class PublishActivityTest extends AppTest {
 		assertEquals("片场趣事", c.cardname);
 		assertEquals(0, c.category);
 		assertEquals("发帖成功", toast());
+	}
+
+	@Test
+	public void anUnreachableServerIsReportedAsAFailedUpload() {
+		int[] what = { 0 };
+		new UploadService(new Handler(Looper.getMainLooper()) {
+			@Override
+			public void handleMessage(Message msg) {
+				what[0] = msg.what;
+			}
+		}).uploadFileToServer(Map.of("user_id", "1", "score", "0", "categoryname", "八卦", "cardContent", "导演请吃饭",
+				"cardName", "片场趣事", "programTitle", ""), new ArrayList<File>(), "http://app.example:1/dbd/sendCArd");
+		idle();
+		assertEquals(UploadService.UPLOAD_FAIL, what[0]);
 	}
 }

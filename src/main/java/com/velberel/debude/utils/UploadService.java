@@ -45,6 +45,7 @@ public class UploadService {
 				    }
 				}catch(Exception e){
 					e.printStackTrace();
+					handler.sendEmptyMessage(UPLOAD_FAIL);
 				}
 			
 			}
@@ -87,9 +88,12 @@ public class UploadService {
 				multipartEntityBuilder.addPart("programTitle",sb3 ); 
 				HttpEntity httpEntity = multipartEntityBuilder.build(); 
 				httpPost.setEntity(httpEntity);  				
-				HttpResponse response = httpClient.execute(httpPost);  
-				
-				return	response.getStatusLine().getStatusCode() == HttpStatus.SC_OK;
+				try {
+					HttpResponse response = httpClient.execute(httpPost);
+					return response.getStatusLine().getStatusCode() == HttpStatus.SC_OK;
+				} finally {
+					httpClient.getConnectionManager().shutdown();
+				}
 		     
 	    } 
 }
