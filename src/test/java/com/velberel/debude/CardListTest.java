@@ -65,4 +65,18 @@ public class CardListTest extends AppTest {
 		assertEquals(1, ((GridView) gossip.findViewById(R.id.gv_images)).getAdapter().getCount());
 		assertEquals(View.GONE, row(list, 4).findViewById(R.id.rl2).getVisibility());
 	}
+
+	@Test
+	public void adaptersShareOneRequestQueue() {
+		long[] threads = new long[2];
+		for (int i = 0; i < 2; i++) {
+			list(start(MainActivity.class), R.id.home_program_card_ListView, 2);
+			CardDetailActivity detail = start(CardDetailActivity.class,
+					new Intent(app(), CardDetailActivity.class).putExtra("cardId", 11));
+			await("card detail", () -> ((ListView) detail.findViewById(R.id.card_comment_ListView)).getAdapter() != null);
+			threads[i] = Thread.getAllStackTraces().keySet().stream()
+					.filter(t -> t.getClass().getName().equals("com.android.volley.NetworkDispatcher")).count();
+		}
+		assertEquals(threads[0], threads[1]);
+	}
 }

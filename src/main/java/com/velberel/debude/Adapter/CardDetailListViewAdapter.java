@@ -31,7 +31,7 @@ import java.util.List;
 	// 点击item事件监听器
 	private FollowClickListener followListener;
 
-	private RequestQueue mQueue;
+	private static RequestQueue mQueue;// 所有适配器共用一个请求队列
 	private ImageLoader imageLoader;
 
 	public CardDetailListViewAdapter(Activity context, List<CardFollow> list, FollowClickListener followListener) {
@@ -39,7 +39,9 @@ import java.util.List;
 		this.context = context;
 		this.list = list;
 		this.followListener = followListener;
-		mQueue = Volley.newRequestQueue(context);
+		if (mQueue == null) {
+			mQueue = Volley.newRequestQueue(context.getApplicationContext());
+		}
 		imageLoader = new ImageLoader(mQueue, new BitmapLruImageCache(context, "cardImage"));
 	}
 

@@ -41,7 +41,7 @@ public class CardListViewAdapter extends BaseAdapter {
 	private CommentGridViewAdapter nearByInfoImgsAdapter;
 	private List<Card> list;
 	private static String USER_FACE_PARH = "http://media.example/dbd/resource/onlineImgs/userImgs/";
-	private RequestQueue mQueue;
+	private static RequestQueue mQueue;
 	private ImageLoader imageLoader;
 	private int wh;
 	private FinalBitmap finalImageLoader;
@@ -80,9 +80,11 @@ public class CardListViewAdapter extends BaseAdapter {
 		this.shareListener = shareListener;
 		this.likeListener = likeListener;
 		this.deleteListener = deleteListener;
-		// Each adapter creates its own Volley request queue and its own LRU image cache named
-		// "cardImage".
-		mQueue = Volley.newRequestQueue(context);
+		// All adapters share one Volley request queue, made once from the application context; each
+		// adapter has its own LRU image cache named "cardImage".
+		if (mQueue == null) {
+			mQueue = Volley.newRequestQueue(context.getApplicationContext());
+		}
 		imageLoader = new ImageLoader(mQueue, new BitmapLruImageCache(context,
 				"cardImage"));
 	}
@@ -105,7 +107,9 @@ public class CardListViewAdapter extends BaseAdapter {
 		this.cardListener = cardListener;
 		this.shareListener = shareListener;
 		this.likeListener = likeListener;
-		mQueue = Volley.newRequestQueue(context);
+		if (mQueue == null) {
+			mQueue = Volley.newRequestQueue(context.getApplicationContext());
+		}
 		imageLoader = new ImageLoader(mQueue, new BitmapLruImageCache(context,
 				"cardImage"));
 	}
