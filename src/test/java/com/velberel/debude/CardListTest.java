@@ -7,9 +7,13 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewTreeObserver;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.RatingBar;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 
 import org.junit.Test;
 
@@ -64,6 +68,40 @@ public class CardListTest extends AppTest {
 		assertEquals(View.GONE, gossip.findViewById(R.id.ratingbarId).getVisibility());
 		assertEquals(1, ((GridView) gossip.findViewById(R.id.gv_images)).getAdapter().getCount());
 		assertEquals(View.GONE, row(list, 4).findViewById(R.id.rl2).getVisibility());
+	}
+
+	@Test
+	public void aReboundRowShowsOnlyItsNewCard() throws Exception {
+		StubServer.Card bare = StubServer.state.cards.get(7);
+		bare.cardname = bare.cardcontent = bare.createtime = "";
+		MainActivity main = start(MainActivity.class);
+		ListView list = list(main, R.id.home_program_card_ListView, 5);
+		list.setSelection(3);
+		idle();
+		View row = list.getChildAt(0);
+		assertEquals("发布会现场", text(row, R.id.card_name));
+		ViewTreeObserver observer = row.getViewTreeObserver();
+		observer.dispatchOnPreDraw();
+		int listeners = preDrawListeners(observer);
+
+		// the row of card 10 is reused for card 8, whose name, time and content are empty
+		list.getAdapter().getView(5, row, list);
+		assertEquals("", text(row, R.id.card_name));
+		assertEquals("", text(row, R.id.card_time));
+		assertEquals("", text(row, R.id.card_content));
+		// each bind's pre-draw listener runs once and is gone
+		list.getAdapter().getView(3, row, list);
+		observer.dispatchOnPreDraw();
+		assertEquals(listeners, preDrawListeners(observer));
+	}
+
+	private static int preDrawListeners(ViewTreeObserver observer) throws Exception {
+		Field field = ViewTreeObserver.class.getDeclaredField("mOnPreDrawListeners");
+		field.setAccessible(true);
+		Object listeners = field.get(observer);
+		Method size = listeners.getClass().getDeclaredMethod("size");
+		size.setAccessible(true);
+		return (Integer) size.invoke(listeners);
 	}
 
 	@Test

@@ -115,11 +115,15 @@ import java.util.List;
 		// 设置评论人姓名
 		if (username != null && !username.equals("")) {
 			holder.username.setText(username);
+		} else {
+			holder.username.setText("");
 		}
 
 		// 设置跟帖时间
 		if (createTime != null && !createTime.equals("")) {
 			holder.createtime.setText(createTime);
+		} else {
+			holder.createtime.setText("");
 		}
 		// 设置被评论人 及其分享内容
 		if (username_follow != null && !username_follow.equals("")) {
@@ -131,6 +135,8 @@ import java.util.List;
 		// 设置评论内容
 		if (content != null && !content.equals("")) {
 			holder.content.setText(content);
+		} else {
+			holder.content.setText("");
 		}
 
 		// 添加头像监听事件

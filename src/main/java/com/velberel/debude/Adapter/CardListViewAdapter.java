@@ -279,18 +279,29 @@ public class CardListViewAdapter extends BaseAdapter {
 					// The avatar URL is the USER_FACE_PARH prefix plus headImg. def_face is shown
 					// while the image loads and if loading fails.
 					imageLoader.get(USER_FACE_PARH + headImg, listener);
+				} else {
+					holder.headImg.setImageResource(R.drawable.def_face);
 				}
+				// A recycled row still shows the previous card, so an empty field is cleared.
 				if (username != null && !username.equals("")) {
 					holder.username.setText(username);
+				} else {
+					holder.username.setText("");
 				}
 				if (createtime != null && !createtime.equals("")) {
 					holder.createtime.setText(createtime);
+				} else {
+					holder.createtime.setText("");
 				}
 				if (cardname != null && !cardname.equals("")) {
 					holder.cardname.setText(cardname);
+				} else {
+					holder.cardname.setText("");
 				}
 				if (cardcontent != null && !cardcontent.equals("")) {
 					holder.cardcontent.setText(cardcontent);
+				} else {
+					holder.cardcontent.setText("");
 				}
 				holder.collectsize.setText(String.valueOf(collectsize));
 				holder.replys.setText(String.valueOf(replys));
@@ -312,12 +323,16 @@ public class CardListViewAdapter extends BaseAdapter {
 				final ViewHolder holder1 = holder;
 				ViewTreeObserver vto = holder.cardcontent
 						.getViewTreeObserver();
-				// getLineCount is only valid after layout, so the check runs just before drawing.
-				// Content of 3 or more lines shows the fold toggle. Returning true lets the draw
-				// go ahead.
+				// A recycled row may have been expanded, so each bind starts collapsed.
+				holder.cardcontent.setMaxLines(defaultMaxLine1);
+				holder.card_unfold.setText("展开全文");
+				// getLineCount is only valid after layout, so the check runs just before the first
+				// draw after this bind, and the listener then removes itself. Content of 3 or more
+				// lines shows the fold toggle. Returning true lets the draw go ahead.
 				vto.addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
 					@Override
 					public boolean onPreDraw() {
+						holder1.cardcontent.getViewTreeObserver().removeOnPreDrawListener(this);
 						if (holder1.cardcontent.getLineCount() < 3) {
 							holder1.card_unfold.setVisibility(View.GONE);
 						} else {
@@ -367,6 +382,8 @@ public class CardListViewAdapter extends BaseAdapter {
 							holder.headImg1, R.drawable.def_face,
 							R.drawable.def_face);
 					imageLoader.get(USER_FACE_PARH + headImg, listener);
+				} else {
+					holder.headImg1.setImageResource(R.drawable.def_face);
 				}
 				// A cardId of 0 hides the card info block, and only the program part is shown.
 				if (cardId==0) {
@@ -376,9 +393,13 @@ public class CardListViewAdapter extends BaseAdapter {
 				}
 				if (programImage != null && !programImage.equals("")) {
 					finalImageLoader.display(holder.iv_program,programImage);
+				} else {
+					holder.iv_program.setImageResource(R.drawable.default_small);
 				}
 				if (programTitle != null && !programTitle.equals("")) {
 					holder.tv_programTitle.setText(programTitle);
+				} else {
+					holder.tv_programTitle.setText("");
 				}
 				if (headImg != null && !headImg.equals("")) {
 					ImageLoader.ImageListener listener = ImageLoader.getImageListener(
@@ -388,15 +409,20 @@ public class CardListViewAdapter extends BaseAdapter {
 				}
 				if (cardcontent != null && !cardcontent.equals("")) {
 					holder.tv_cardInfo_content.setText(cardcontent);
+				} else {
+					holder.tv_cardInfo_content.setText("");
 				}
 				final ViewHolder holder2 = holder;
 				ViewTreeObserver vto1 = holder.tv_cardInfo_content
 						.getViewTreeObserver();
 				// The program layout uses a 2-line threshold, which matches defaultMaxLine for its
-				// collapsed state.
+				// collapsed state. Each bind starts collapsed and the listener runs once, as above.
+				holder.tv_cardInfo_content.setMaxLines(defaultMaxLine);
+				holder.tv_card_unfold.setText("展开全文");
 				vto1.addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
 					@Override
 					public boolean onPreDraw() {
+						holder2.tv_cardInfo_content.getViewTreeObserver().removeOnPreDrawListener(this);
 						if (holder2.tv_cardInfo_content.getLineCount() < 2) {
 							holder2.tv_card_unfold.setVisibility(View.GONE);
 						} else {
