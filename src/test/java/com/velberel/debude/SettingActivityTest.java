@@ -92,4 +92,11 @@ public class SettingActivityTest extends AppTest {
 		click(back, R.id.bt_feed_commit);
 		assertEquals("数据提交失败，请稍后重试", toast());
 	}
+
+	@Test
+	public void aFailedUpdateCheckIsNotShownAsUpToDate() {
+		StubServer.state.version.describe = "修复 & 优化";// a bare & makes the version file unreadable
+		click(start(SettingActivity.class), R.id.setting_update);
+		assertEquals("检查更新失败，请稍后重试", toast());
+	}
 }

@@ -61,6 +61,9 @@ public class UpdateVersionService {
 		  if(isUpdate()){
 			  showUpdateVersionDialog();
 		  }
+		  else if(hashMap==null){
+			  Common.Toast(context, "检查更新失败，请稍后重试");
+		  }
 		  else{
 			  Common.Toast(context, "已经是新版本");
 		  }
@@ -145,11 +148,9 @@ public class UpdateVersionService {
 	private boolean isUpdate() {
 		double versionCode = Common.getVersionId(context);
 		Log.v(tag, "当前版本号："+versionCode);
-		try {
-			InputStream inputstream = HttpUtil.getrequest(this.updateVersionXMLPath).getContent();
+		try (InputStream inputstream = HttpUtil.getrequest(this.updateVersionXMLPath).getContent()) {
 			// 解析xml文件 将xml文件里面的内容读取到hashmap中
 			hashMap = Common.parseXml(inputstream);
-			inputstream.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -366,6 +367,9 @@ public class UpdateVersionService {
 		}
 		else {
 			file = context.getCacheDir();
+		}
+		if (file == null) {
+			file = context.getCacheDir();// 外部缓存目录不可用
 		}
 		return file.getPath();
 
