@@ -31,7 +31,7 @@ import java.util.List;
 	// 点击item事件监听器
 	private FollowClickListener followListener;
 
-	private RequestQueue mQueue;
+	private static RequestQueue mQueue;// 所有适配器共用一个请求队列
 	private ImageLoader imageLoader;
 
 	public CardDetailListViewAdapter(Activity context, List<CardFollow> list, FollowClickListener followListener) {
@@ -39,7 +39,9 @@ import java.util.List;
 		this.context = context;
 		this.list = list;
 		this.followListener = followListener;
-		mQueue = Volley.newRequestQueue(context);
+		if (mQueue == null) {
+			mQueue = Volley.newRequestQueue(context.getApplicationContext());
+		}
 		imageLoader = new ImageLoader(mQueue, new BitmapLruImageCache(context, "cardImage"));
 	}
 
@@ -113,11 +115,15 @@ import java.util.List;
 		// 设置评论人姓名
 		if (username != null && !username.equals("")) {
 			holder.username.setText(username);
+		} else {
+			holder.username.setText("");
 		}
 
 		// 设置跟帖时间
 		if (createTime != null && !createTime.equals("")) {
 			holder.createtime.setText(createTime);
+		} else {
+			holder.createtime.setText("");
 		}
 		// 设置被评论人 及其分享内容
 		if (username_follow != null && !username_follow.equals("")) {
@@ -129,6 +135,8 @@ import java.util.List;
 		// 设置评论内容
 		if (content != null && !content.equals("")) {
 			holder.content.setText(content);
+		} else {
+			holder.content.setText("");
 		}
 
 		// 添加头像监听事件
