@@ -1,15 +1,24 @@
 package com.velberel.debude;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ScrollView;
 import android.widget.TextView;
+
+import com.velberel.debude.entity.TblProgram;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
+
+import stubserver.StubServer;
 
 public class ProgramFragmentTest extends AppTest {
 
@@ -53,6 +62,61 @@ public class ProgramFragmentTest extends AppTest {
 			TextView title = (TextView) g.getChildAt(i).findViewById(R.id.tv_program_title);
 			float left = title.getLayout().getLineLeft(0) - title.getScrollX();
 			assertTrue(title.getText() + " drawn at " + left, left >= 0 && left < title.getWidth());
+		}
+	}
+
+	/**
+	 * Per grid: a first page that failed is asked for again; two releases at the bottom load one page, which
+	 * reaches the grid's adapter on the main thread; a view made anew shows the programs held.
+	 */
+	@Test
+	public void gridsRetryAFailedPageLoadOnePageAtATimeAndShowItOnANewView() {
+		String[] types = { "电影", "电视剧", "短视频" };
+		for (String type : types) {
+			for (int i = 0; i < 70; i++) {
+				StubServer.Program p = new StubServer.Program();
+				p.programId = 1000 + i;
+				p.programType = type;
+				p.programName = type + i;
+				p.ranking = 10 + i;
+				p.programImage = StubServer.state.programs.get(0).programImage;
+				StubServer.state.programs.add(p);
+			}
+		}
+		StubServer.failing = true;
+		MainActivity main = start(MainActivity.class);
+		click(main, R.id.ll_program);
+		int[] tabs = { R.id.tv_program_movie, R.id.tv_program_tv, R.id.tv_program_short };
+		int[][] views = { { R.id.sv_gv_program, R.id.sv_program, 30 }, { R.id.sv_gv_tv, R.id.sv_tv, 30 },
+				{ R.id.sv_gv_gossip, R.id.sv_gossip, 20 } };
+		for (int tab : tabs) {
+			click(main, tab);
+		}
+		StubServer.failing = false;
+		FragmentManager fm = main.getSupportFragmentManager();
+		for (int i = 0; i < 3; i++) {
+			click(main, tabs[i]);
+			GridView grid = (GridView) main.findViewById(views[i][0]);
+			await("first page", () -> grid.getAdapter() != null);
+			assertEquals(types[i], 101 + 100 * i, ((TblProgram) grid.getAdapter().getItem(0)).getProgramId());
+			ScrollView sv = (ScrollView) main.findViewById(views[i][1]);
+			for (int n = 0; n < 2; n++) {
+				sv.scrollTo(0, sv.getChildAt(0).getHeight());
+				sv.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+			}
+			workers();
+			assertEquals(types[i], grid.getCount(), grid.getAdapter().getCount());
+			idle();
+			assertEquals(types[i], 2 * views[i][2], grid.getAdapter().getCount());
+
+			Fragment page = fm.findFragmentByTag("android:switcher:" + R.id.vp_program + ":" + i);
+			fm.beginTransaction().detach(page).commit();
+			fm.executePendingTransactions();
+			fm.beginTransaction().attach(page).commit();
+			fm.executePendingTransactions();
+			GridView again = (GridView) main.findViewById(views[i][0]);
+			assertNotSame(grid, again);
+			assertEquals(types[i], 2 * views[i][2], again.getAdapter() == null ? 0 : again.getAdapter().getCount());
 		}
 	}
 }

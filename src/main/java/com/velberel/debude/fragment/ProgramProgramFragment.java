@@ -43,7 +43,8 @@ public class ProgramProgramFragment extends Fragment {
 	private static final String PROGRAM_URL = "http://videos.example/api/videolist";
 
 	/**
-	 * Pre-incremented per request: the first call sends page 1, the second page 2.
+	 * Pre-incremented per request: the first call sends page 1, the second page 2; a failed or
+	 * empty page takes it back, so the next call asks for that page again.
 	 */
 	private int page = 0;//当前的页数
 	private int rows = 30;//每页条数
@@ -68,6 +69,7 @@ public class ProgramProgramFragment extends Fragment {
 	 * visibility hint requests again.
 	 */
 	private boolean isFirstLoad = true;//判断是否是第一次加载该fragment
+	private boolean isLoading = false;//是否正在加载
 	
 	/**
 	 * 页面滑动监听事件
@@ -95,9 +97,11 @@ public class ProgramProgramFragment extends Fragment {
 	 */
 	Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
+			isLoading = false;
 			// 1 = page appended, 2 = request or parse failed, 3 = empty page.
 			switch (msg.what) {
 			case 1:
+				lastList.addAll((List<TblProgram>) msg.obj);
 				if(isFirstLoad){
 					adapter = new ProgramGridViewAdapter(getActivity(), lastList);
 					gv_program.setAdapter(adapter);
@@ -114,12 +118,14 @@ public class ProgramProgramFragment extends Fragment {
 				break;
 			case 2:
 				// 加载失败
+				page--;// 下次重新请求这一页
 				Common.Toast(getActivity(), "数据加载失败，请稍后重试");
 				tv_loadmore.setText(R.string.sv_loading);// 恢复加载中的文字
 				ll_footer.setVisibility(View.GONE);// 把脚布局隐藏
 				break;
 			case 3:
 				// 没有更多了
+				page--;// 下次重新请求这一页
 				pb.setVisibility(View.GONE);// 隐藏进度条
 				// The footer stays visible with the end text; this falls through to default, which
 				// does nothing.
@@ -157,6 +163,9 @@ public class ProgramProgramFragment extends Fragment {
 		    	startActivity(intent);
 		    } 
 		}); 
+		if (adapter != null) {
+			gv_program.setAdapter(adapter);// 视图重建时显示已加载的数据
+		}
 		
 		return contentView;
 	}
@@ -172,7 +181,10 @@ public class ProgramProgramFragment extends Fragment {
 	}
 	
 	public void getItems() {
-		
+		if (isLoading) {
+			return;// 上一次加载还没结束
+		}
+		isLoading = true;
 		new Thread(new Runnable() {
 			public void run() {
 				// Taken before the try so the finally block always posts exactly one result per
@@ -192,9 +204,7 @@ public class ProgramProgramFragment extends Fragment {
 					if(night_hot_list == null || night_hot_list.size() == 0){
 						msg.what = 3;
 					}else{
-						for (TblProgram entity : night_hot_list){
-							lastList.add(entity);
-						}
+						msg.obj = night_hot_list;// 主线程的handler再加入lastList
 						msg.what = 1;
 					}
 				} catch (Exception e) {
