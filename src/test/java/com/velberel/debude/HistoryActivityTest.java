@@ -1,8 +1,12 @@
 package com.velberel.debude;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -69,5 +73,32 @@ public class HistoryActivityTest extends AppTest {
 		await("card toast", () -> "连接服务器失败，请稍后重试".equals(toast()));
 		click(history, R.id.tv_history_program);
 		await("program toast", () -> "数据获取失败，请稍后重试".equals(toast()));
+	}
+
+	/** A page's view made anew, as the pager does, shows the history held and keeps batch mode with its bar. */
+	@Test
+	public void recreatedHistoryViewsKeepTheirRowsAndBatchMode() {
+		login("lin@dbd.example", "Lin12345", "林小影", 1);
+		HistoryActivity history = start(HistoryActivity.class);
+		click(history, R.id.tv_history_program);
+		FragmentManager fm = history.getSupportFragmentManager();
+		int[][] pages = { { R.id.history_card_list, R.id.ll_history_card, 3 },
+				{ R.id.history_program_list, R.id.ll_history_program, 2 } };
+		for (int i = 0; i < 2; i++) {
+			ListView list = (ListView) history.findViewById(pages[i][0]);
+			await("history", () -> list.getAdapter() != null);
+			longPress(list);
+			Fragment page = fm.findFragmentByTag("android:switcher:" + R.id.history_read_viewPager + ":" + i);
+			fm.beginTransaction().detach(page).commit();
+			fm.executePendingTransactions();
+			fm.beginTransaction().attach(page).commit();
+			fm.executePendingTransactions();
+			ListView again = (ListView) history.findViewById(pages[i][0]);
+			assertEquals(pages[i][2], again.getAdapter() == null ? 0 : again.getAdapter().getCount());
+			View back = history.findViewById(pages[i][1]).findViewById(R.id.operate_back);
+			assertNotNull("operate bar", back);
+			back.performClick();
+			assertTrue(again.getOnItemLongClickListener().onItemLongClick(again, null, 0, 0));
+		}
 	}
 }

@@ -92,11 +92,20 @@ public class HistoryCardFragment extends Fragment implements HistoryCardAdapter.
 	 */
 	public void initData(){
 		listView=(ListView) parentView.findViewById(R.id.history_card_list);
-		dataList=new ArrayList<HistoryCard>();
-		selectList=new ArrayList<HistoryCard>();
+		if(dataList==null){//视图重建时保留已加载的数据
+			dataList=new ArrayList<HistoryCard>();
+			selectList=new ArrayList<HistoryCard>();
+		}
+		if(adapter!=null){
+			listView.setAdapter(adapter);
+		}
 		listView.setOnItemLongClickListener(itemLongClick);
 		listView.setOnItemClickListener(itemClick);
 		onShowItemClickListener=this;
+		if(isShow&&opreateView!=null){//批量模式中视图重建：重新显示批量操作界面
+			showOpervate();
+			listView.setLongClickable(false);
+		}
 	}
 	
 	Dialog dialog;

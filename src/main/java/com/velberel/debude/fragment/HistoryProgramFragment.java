@@ -130,11 +130,20 @@ public class HistoryProgramFragment extends Fragment implements HistoryProgramAd
 	
 	public void initData(){
 		listView = (ListView) parentView.findViewById(R.id.history_program_list);
-		dataList = new ArrayList<HistoryProgram>();
-		selectList = new ArrayList<HistoryProgram>();
+		if(dataList == null){//视图重建时保留已加载的数据
+			dataList = new ArrayList<HistoryProgram>();
+			selectList = new ArrayList<HistoryProgram>();
+		}
+		if(adapter != null){
+			listView.setAdapter(adapter);
+		}
 		listView.setOnItemLongClickListener(itemLongClick);
 		listView.setOnItemClickListener(itemClick);
 		onShowItemClickListener = this;
+		if(isShow && opreateView != null){//多选中视图重建：重新显示操作栏
+			showOpervate();
+			listView.setLongClickable(false);
+		}
 	}
 	
 	private void getItems() {
