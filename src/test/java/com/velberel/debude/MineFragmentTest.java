@@ -3,7 +3,11 @@ package com.velberel.debude;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.widget.TextView;
+
+import com.velberel.debude.fragment.MineFragment;
 
 import org.junit.Test;
 
@@ -37,5 +41,29 @@ public class MineFragmentTest extends AppTest {
 		assertEquals("", main.getSharedPreferences("user", Activity.MODE_PRIVATE).getString("email", ""));
 		assertEquals("LoginActivity LoginActivity LoginActivity LoginActivity SettingActivity LoginActivity "
 				+ "LoginActivity ", opened(main));
+	}
+
+	private static long volleyThreads() {
+		return Thread.getAllStackTraces().keySet().stream()
+				.filter(t -> t.isAlive() && t.getClass().getName().startsWith("com.android.volley.")).count();
+	}
+
+	/** The face's request queue stops when its view goes, and when a new face takes a new queue. */
+	@Test
+	public void faceQueueStopsWhenItsViewGoesOrAnotherReplacesIt() {
+		login("lin@dbd.example", "Lin12345", "林小影", 1);
+		MainActivity main = start(MainActivity.class);
+		click(main, R.id.ll_mine);
+		long live = volleyThreads();
+		FragmentManager fm = main.getSupportFragmentManager();
+		Fragment mine = fm.findFragmentById(R.id.fl_content);
+		fm.beginTransaction().detach(mine).commit();
+		fm.executePendingTransactions();
+		fm.beginTransaction().attach(mine).commit();
+		fm.executePendingTransactions();
+		await("queue of the old view stopped", () -> volleyThreads() == live);
+		MineFragment.updateFace = true;
+		click(main, R.id.button_exit);
+		await("old queue stopped", () -> volleyThreads() == live);
 	}
 }

@@ -201,6 +201,12 @@ public class MineFragment extends Fragment{
 		}
 	};
 
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		mQueue.stop();//停掉为这个视图建的请求队列
+	}
+
 	public void onResume() {
 		super.onResume();
 		preferences = getActivity().getSharedPreferences("user", Context.MODE_PRIVATE);
@@ -214,6 +220,7 @@ public class MineFragment extends Fragment{
 	
 	public void loadFace() {
 		if(updateFace){
+			mQueue.stop();//先停掉旧的请求队列
 			mQueue= Volley.newRequestQueue(getActivity());  
 			imageLoader= new ImageLoader(mQueue, new BitmapLruImageCache(getActivity(), "cardImage")); 
 			updateFace=false;
