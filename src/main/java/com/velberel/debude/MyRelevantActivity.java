@@ -65,6 +65,9 @@ public class MyRelevantActivity extends BaseActivity implements XListView.IXList
 	}
 
 	public void getItems() {
+		// The page is read here, on the main thread, so a later refresh or load-more cannot change
+		// what this request stands for.
+		final int requestPage = page;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -73,7 +76,7 @@ public class MyRelevantActivity extends BaseActivity implements XListView.IXList
 				Message msg = replyHandler.obtainMessage();
 				Map<String, Object> map = new HashMap<String, Object>();
 				map.put("username", preference.getString("email", ""));
-				map.put("page", page);
+				map.put("page", requestPage);
 				try {
 					JSONObject jObj = new JSONObject(HttpUtil.postRequest(
 							REPLY_RUL, map));
@@ -82,21 +85,18 @@ public class MyRelevantActivity extends BaseActivity implements XListView.IXList
 							jObj.getString("replylist"),
 							new TypeToken<List<CardReply>>() {
 							}.getType());
-					// Page 1 replaces the list and later pages append to it. Both run on the
-					// worker thread against the same list the adapter shows.
-					if (page == 1)
-						card_items.clear();
-					if (page == 1){msg.what = 1;
+					// Page 1 replaces the list and later pages append to it. The handler does both
+					// on the main thread, with the page handed over in msg.obj.
+					if (requestPage == 1){msg.what = 1;
 					}else{
 						msg.what = 2;
 					}
 					// A null or empty page sets nomore, which stopLoadMore() hands to the list
 					// view.
 					if (card_items2 != null && card_items2.size() > 0) {
-						for (CardReply card : card_items2) {
-							card_items.add(card);
-						}
+						msg.obj = card_items2;
 					} else {
+						msg.obj = new ArrayList<CardReply>();
 						nomore = true;
 					}
 
@@ -119,7 +119,9 @@ public class MyRelevantActivity extends BaseActivity implements XListView.IXList
 			switch (msg.what) {
 			case 1:
 				// A new adapter is built only for page 1. Case 2 relies on that adapter already
-				// existing and sharing card_items, so notifying is enough.
+				// existing and sharing card_items, so appending and notifying are enough.
+				card_items.clear();
+				card_items.addAll((List<CardReply>) msg.obj);
 				replyMe_Adapter = new ReplyMeAdapter(
 						MyRelevantActivity.this, card_items);
 				replyMe_ListView.setAdapter(replyMe_Adapter);
@@ -128,12 +130,16 @@ public class MyRelevantActivity extends BaseActivity implements XListView.IXList
 					dialog.dismiss();
 				break;
 			case 2:
+				card_items.addAll((List<CardReply>) msg.obj);
 				replyMe_Adapter.notifyDataSetChanged();
 				stopLoadMore();
 				if (dialog != null && dialog.isShowing())
 					dialog.dismiss();
 				break;
 			case 3:
+				// A failed page is asked for again by the next load-more.
+				if (page > 1)
+					page--;
 				Common.Toast(MyRelevantActivity.this, "加载失败，请稍后重试");
 				stopLoadMore();
 				stopRefresh();

@@ -2,12 +2,17 @@ package com.velberel.debude;
 
 import static org.junit.Assert.assertEquals;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import org.junit.Test;
+
+import com.velberel.debude.utils.XListView;
 
 import stubserver.StubServer;
 
@@ -33,5 +38,37 @@ public class MyRelevantActivityTest extends AppTest {
 		assertEquals("陈八卦", text(row, R.id.tv_replyme_user));
 		assertEquals("消息属实", text(row, R.id.tv_replyme_content));
 		assertEquals("2015-05-13 09:00", text(row, R.id.tv_replyme_time));
+	}
+
+	/** Load-more changes the list on the main thread only; a failed page is asked for again. */
+	@Test
+	public void loadMoreAddsOnTheMainThreadAndRetriesAFailedPage() {
+		for (int i = 0; i < 25; i++) {
+			StubServer.Follow f = new StubServer.Follow();
+			f.followId = 100 + i;
+			f.cardId = 2;
+			f.userId = 2;
+			f.followPath = "2/1/2/";
+			f.followContent = "回复" + i;
+			f.followTime = "2015-05-13 09:00";
+			StubServer.state.follows.add(f);
+		}
+		login("lin@dbd.example", "Lin12345", "林小影", 1);
+		MyRelevantActivity a = start(MyRelevantActivity.class);
+		XListView lv = (XListView) list(a, R.id.replyme_list, 2);
+		loadMore(lv);
+		shadowOf(Looper.getMainLooper()).idle();
+		workers();
+		lv.layout(0, 0, 480, 800);
+		await("page 2", () -> lv.getAdapter().getCount() == 22);
+		StubServer.failing = true;
+		loadMore(lv);
+		idle(); // starts the request
+		idle(); // its failure is handled
+		StubServer.failing = false;
+		loadMore(lv);
+		idle();
+		idle();
+		assertEquals("回复4", text(((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter().getView(20, null, lv), R.id.tv_replyme_content));
 	}
 }
