@@ -80,6 +80,8 @@ public class MyCardActivity extends BaseActivity implements XListView.IXListView
 	
 	public void getItem()
 	{
+		final int requestPage = page;
+		final boolean first = isFirst;
 		new Thread(new Runnable()
 		{
 
@@ -93,13 +95,10 @@ public class MyCardActivity extends BaseActivity implements XListView.IXListView
 					SharedPreferences perference = MyCardActivity.this.getSharedPreferences(
 							"user", Context.MODE_PRIVATE);
 					map.put("userId", perference.getLong("userId", 0));
-					map.put("page", page);
+					map.put("page", requestPage);
 					JSONObject jObj = new JSONObject(HttpUtil.postRequest(MY_CARD_URL, map));
 					JSONArray jArr = new JSONArray(jObj.getString("myCardList"));
-					if (isFirst)
-					{
-						card_items.clear();
-					}
+					List<Card> items = new ArrayList<Card>();
 					if (jArr != null && jArr.length() > 0)
 					{
 						for (int i = 0; i < jArr.length(); i++)
@@ -137,20 +136,21 @@ public class MyCardActivity extends BaseActivity implements XListView.IXListView
 							}
 							card.setCardImg(imageList);
 							card.setBigImg(bigImageList);
-							card_items.add(card);
+							items.add(card);
 						}
 					} else
 					{
 						nomore = true;
 					}
 
-					if (isFirst)
+					if (first)
 					{
 						msg.what = 1;
 					} else
 					{
 						msg.what = 2;
 					}
+					msg.obj = items;
 
 				} catch (Exception e)
 				{
@@ -172,10 +172,18 @@ public class MyCardActivity extends BaseActivity implements XListView.IXListView
 			switch (msg.what)
 			{
 			case 0:// 0 加载异常
+				if (page > 1)
+				{
+					page--;
+				}
 				Common.Toast(MyCardActivity.this, "加载失败，请稍后重试");
+				card_ListView.stopRefresh();
+				stopLoadMore();
 				deimiss();
 				break;
 			case 1:
+				card_items.clear();
+				card_items.addAll((List<Card>) msg.obj);
 				card_Adapter = new CardListViewAdapter(MyCardActivity.this, card_items,
 						cardListener, shareListener,likeListener,deleteListener);
 				card_ListView.setAdapter(card_Adapter);
@@ -183,6 +191,7 @@ public class MyCardActivity extends BaseActivity implements XListView.IXListView
 				deimiss();
 				break;
 			case 2:
+				card_items.addAll((List<Card>) msg.obj);
 				card_Adapter.notifyDataSetChanged();
 				stopLoadMore();
 				deimiss();
@@ -482,9 +491,14 @@ public class MyCardActivity extends BaseActivity implements XListView.IXListView
 				{
 					Map<String, Object> map = new HashMap<String, Object>();
 					map.put("cardId", card_items.get(deletePosition).getCardid());
-					HttpUtil.postRequest(DELETE_CARD_URL, map);
-					
-					msg.what = 7;
+					JSONObject obj = new JSONObject(HttpUtil.postRequest(DELETE_CARD_URL, map));
+					if ("success".equals(obj.getString("result")))
+					{
+						msg.what = 7;
+					} else
+					{
+						msg.what = 6;
+					}
 				} catch (Exception e)
 				{
 					msg.what = 6;

@@ -53,6 +53,33 @@ public class MyCardActivityTest extends AppTest {
 		assertEquals("4", text(cards.getView(0, null, lv), R.id.tv_card_like));
 	}
 
+	/** A page changes the list on the main thread only; a failed page stops loading and is asked for again. */
+	@Test
+	public void pagesChangeTheListOnTheMainThreadAndAFailedPageIsAskedAgain() {
+		for (int i = 0; i < 8; i++) {
+			StubServer.Card c = new StubServer.Card();
+			c.cardid = 40 + i;
+			c.userid = 1;
+			c.category = 2;
+			c.cardname = "我的" + i;
+			c.cardcontent = c.createtime = "2015-05-13 10:00";
+			StubServer.state.cards.add(c);
+		}
+		XListView lv = myCards();
+		ListAdapter cards = ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter();
+		assertEquals(10, cards.getCount());
+		StubServer.failing = true;
+		TextView hint = loadMore(lv);
+		idle();
+		assertEquals("查看更多", hint.getText().toString());
+		StubServer.failing = false;
+		loadMore(lv);
+		workers();
+		lv.layout(0, 0, 480, 800);
+		idle();
+		assertEquals(14, cards.getCount());
+	}
+
 	private XListView myCards() {
 		login("lin@dbd.example", "Lin12345", "林小影", 1);
 		MyCardActivity a = start(MyCardActivity.class);
