@@ -125,9 +125,15 @@ public class SearchActivity extends BaseActivity implements XListView.IXListView
 				
 				dialog.dismiss();
 				break;
-			// Code 2 comes from getItems. The result adapters are created here, so program_Adapter
-			// and card_Adapter stay null until the first search returns.
+			// Code 2 comes from getItems, with both result pages in msg.obj. The result lists are
+			// replaced and the adapters created here, so program_Adapter and card_Adapter stay null
+			// until the first search returns.
 			case 2:
+				Object[] results = (Object[]) msg.obj;
+				program_items.clear();
+				program_items.addAll((List<Map<String, Object>>) results[0]);
+				card_items.clear();
+				card_items.addAll((List<Card>) results[1]);
 				program_Adapter = new RelatedProgramAdapter(getApplicationContext(), program_items, relateListener);
 				program_ListView.setAdapter(program_Adapter);
 				
@@ -306,10 +312,8 @@ public class SearchActivity extends BaseActivity implements XListView.IXListView
 	}
 
 	public void visibleList() {
-		// Both fetchers append to these lists, so they are cleared here to start a new search from
-		// empty results.
-		program_items.clear();
-		card_items.clear();
+		// The result lists are replaced when the new results arrive (code 2), so a new search
+		// starts from empty results.
 		visiblePage = 2;
 		program_ListView.setVisibility(View.VISIBLE);
 		card_ListView.setVisibility(View.GONE);
@@ -326,16 +330,19 @@ public class SearchActivity extends BaseActivity implements XListView.IXListView
 	}
 	
 	/**
-	 * Both requests run in sequence on one worker thread, and a single code 2 message shows both
-	 * result lists.
+	 * Both requests run in sequence on one worker thread, each into its own list, and a single
+	 * code 2 message hands both to the main thread, which shows them.
 	 */
 	public void getItems(){
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
 				Message msg = searchHandler.obtainMessage();
-				getProgramItem(program_items);
-				getCardItem(card_items);
+				List<Map<String, Object>> programs = new ArrayList<Map<String, Object>>();
+				List<Card> cards = new ArrayList<Card>();
+				getProgramItem(programs);
+				getCardItem(cards);
+				msg.obj = new Object[] { programs, cards };
 				msg.what = 2;
 				searchHandler.sendMessage(msg);
 			}
@@ -804,8 +811,12 @@ public class SearchActivity extends BaseActivity implements XListView.IXListView
 				et_search.setText("");
 				program_items.clear();
 				card_items.clear();
-				card_Adapter.notifyDataSetChanged();
-				program_Adapter.notifyDataSetChanged();
+				if(card_Adapter != null){
+					card_Adapter.notifyDataSetChanged();
+				}
+				if(program_Adapter != null){
+					program_Adapter.notifyDataSetChanged();
+				}
 				ll_search_view.setVisibility(View.VISIBLE);
 				ll_search_list.setVisibility(View.GONE);
 			}
@@ -852,7 +863,9 @@ public class SearchActivity extends BaseActivity implements XListView.IXListView
 			}else{
 				finish();
 			}
-			history_record_Adapter.notifyDataSetChanged();
+			if(history_record_Adapter != null){
+				history_record_Adapter.notifyDataSetChanged();
+			}
 		}
 	};
 	
@@ -893,13 +906,16 @@ public class SearchActivity extends BaseActivity implements XListView.IXListView
 			// Only a result of -1 clears the history, and clear() removes every key in the
 			// search_history preferences file.
 			if (result == -1) {
-				SharedPreferences.Editor editor = search_history_spf.edit();
+				SharedPreferences.Editor editor = getSharedPreferences(
+						"search_history", Context.MODE_PRIVATE).edit();
 				editor.clear();
 				recordList.clear();
 				history_items.clear();
 				recordPage = 1;
 				editor.commit();
-				history_record_Adapter.notifyDataSetChanged();
+				if(history_record_Adapter != null){
+					history_record_Adapter.notifyDataSetChanged();
+				}
 			}
 		}
 	}

@@ -94,6 +94,40 @@ public class SearchActivityTest extends AppTest {
 		assertEquals("|", history(search));
 	}
 
+	/** A new search replaces the shown results on the main thread only. */
+	@Test
+	public void aNewSearchReplacesTheResultsOnTheMainThread() {
+		SearchActivity search = open();
+		search(search, "星际", null);
+		assertEquals(1, rows(search, R.id.search_program_list).getCount());
+		type(search, R.id.et_search, "悬疑");
+		search.findViewById(R.id.tv_search).performClick();
+		workers();
+		search.findViewById(R.id.search_program_list).layout(0, 0, 480, 800);
+		idle();
+		assertEquals(0, rows(search, R.id.search_program_list).getCount());
+	}
+
+	/** Without hot labels the history can be cleared and a search made, and hiding before its results works. */
+	@Test
+	public void withoutHotLabelsClearingSearchingAndHidingWork() {
+		app().getSharedPreferences("search_history", 0).edit().putString("history_record", "星际").commit();
+		StubServer.failing = true;
+		SearchActivity search = start(SearchActivity.class);
+		idle();
+		StubServer.failing = false;
+		click(search, R.id.rl_delete_history);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle();
+		assertEquals("", app().getSharedPreferences("search_history", 0).getString("history_record", ""));
+		type(search, R.id.et_search, "星际");
+		search.findViewById(R.id.tv_search).performClick();
+		search.findViewById(R.id.hide_search_list).performClick();
+		idle();
+		assertEquals(View.VISIBLE, search.findViewById(R.id.search_view).getVisibility());
+		assertEquals(1, rows(search, R.id.search_program_list).getCount());
+	}
+
 	/**
 	 * Load-more and like reach the server from a worker: right after the tap the main thread has only started
 	 * the request, and the answer is shown when it comes. A failed page is asked for again.
