@@ -70,7 +70,7 @@ public class CardDetailActivity extends BaseActivity implements XListView.IXList
 	private JSONObject carObj;
 	
 	private JSONObject resultObj;
-	private List<CardFollow> commentList;
+	private List<CardFollow> commentList = new ArrayList<CardFollow>();
 	private CardDetailListViewAdapter commentAdapter;
 	private int commentPage = 1;
 	private Handler mHandler;
@@ -309,6 +309,7 @@ public class CardDetailActivity extends BaseActivity implements XListView.IXList
 						
 						msg.what=1;
 					} catch (Exception e) {
+						msg.what=4;
 						e.printStackTrace();
 					}
 					initHandler.sendMessage(msg);
@@ -459,6 +460,9 @@ public class CardDetailActivity extends BaseActivity implements XListView.IXList
 					nomore=true;
 				}
 			} catch (Exception e) {
+				if (commentPage>1) {
+					commentPage--;
+				}
 				e.printStackTrace();
 			}
 		}
@@ -495,6 +499,10 @@ public class CardDetailActivity extends BaseActivity implements XListView.IXList
 
 		@Override
 		public void onLoadMore() {
+			if (commentAdapter==null) {
+				onLoad();
+				return;
+			}
 			commentPage++;
 			getFollowCard();
 			commentAdapter.notifyDataSetChanged();

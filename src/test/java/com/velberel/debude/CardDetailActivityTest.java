@@ -1,11 +1,13 @@
 package com.velberel.debude;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
@@ -82,6 +84,41 @@ public class CardDetailActivityTest extends AppTest {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 			return ((BitmapDrawable) face.getDrawable()).getBitmap().getWidth() == 8;
 		});
+	}
+
+	/**
+	 * A failed card load says so and closes the loading dialog; load-more then does nothing, a refresh loads the
+	 * comments, and a failed page of them is asked for again.
+	 */
+	@Test
+	public void aFailedLoadIsShownAndTheCommentsCanBeRefreshed() {
+		for (int i = 0; i < 10; i++) {
+			StubServer.Follow f = new StubServer.Follow();
+			f.followId = 10 + i;
+			f.cardId = 11;
+			f.userId = 2;
+			f.followPath = "11/2/";
+			f.followContent = "评论" + i;
+			f.followTime = "2015-05-13 10:00";
+			StubServer.state.follows.add(f);
+		}
+		StubServer.failing = true;
+		CardDetailActivity a = start(CardDetailActivity.class, new Intent(app(), CardDetailActivity.class).putExtra("cardId", 11));
+		idle();
+		StubServer.failing = false;
+		assertEquals("操作失败，请稍后重试", toast());
+		assertFalse(a.dialog.isShowing());
+		XListView lv = (XListView) a.findViewById(R.id.card_comment_ListView);
+		a.onLoadMore(); // as the list would call it: an empty list has no footer or scroll to call it from
+		lv.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0)); // pull to refresh
+		lv.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 0, 400, 0));
+		lv.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 400, 0));
+		assertEquals(12, list(a, R.id.card_comment_ListView, 2).getAdapter().getCount());
+		StubServer.failing = true;
+		loadMore(lv);
+		StubServer.failing = false;
+		loadMore(lv);
+		assertEquals(14, lv.getAdapter().getCount());
 	}
 
 	/** Like and comment reach the server from a worker: right after the tap the main thread has only started them. */
