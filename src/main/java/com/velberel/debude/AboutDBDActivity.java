@@ -97,8 +97,11 @@ public class AboutDBDActivity extends BaseActivity {
 									"http://out.vendor.example/dbd/resource/version/version.xml")
 							.getContent();
 					// Written on the worker thread. It is read only after message 1 arrives.
-					hashMap = Common.parseXml(is);
-					is.close();
+					try {
+						hashMap = Common.parseXml(is);
+					} finally {
+						is.close();
+					}
 					msg.what = 1;
 				} catch (Exception e) {
 					msg.what = 2;

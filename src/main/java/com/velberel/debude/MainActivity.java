@@ -76,6 +76,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		FragmentTransaction transaction = fragmentManager.beginTransaction();
 		if (index != 2)
 		{
+			position = index;
 			hideFragment(transaction);
 		}
 		switch (index)
