@@ -7,6 +7,9 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -172,6 +175,53 @@ public abstract class AppTest {
 	/** The row of item i of an XListView (its header is position 0). */
 	protected static View row(ListView list, int i) {
 		return list.getAdapter().getView(i + 1, null, list);
+	}
+
+	/** A layout pass at new bounds: a list whose adapter's data changed without a notification throws here. */
+	protected static void layout(View view) {
+		view.layout(0, 0, 480, 800);
+	}
+
+	/** Pulls the XListView down past its header, which refreshes it. */
+	protected static void pull(ListView list) {
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 0, 400, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 400, 0));
+	}
+
+	/** Detaches and attaches the fragment, which makes its view anew, as a pager does. */
+	protected static void recreateView(FragmentManager fm, Fragment fragment) {
+		fm.beginTransaction().detach(fragment).commit();
+		fm.executePendingTransactions();
+		fm.beginTransaction().attach(fragment).commit();
+		fm.executePendingTransactions();
+	}
+
+	/** Adds n follows by user 2 on the card to the server: ids from firstId, contents text0, text1, ... */
+	protected static void follows(int n, long firstId, long cardId, String path, String text, String time) {
+		for (int i = 0; i < n; i++) {
+			StubServer.Follow f = new StubServer.Follow();
+			f.followId = firstId + i;
+			f.cardId = cardId;
+			f.userId = 2;
+			f.followPath = path;
+			f.followContent = text + i;
+			f.followTime = time;
+			StubServer.state.follows.add(f);
+		}
+	}
+
+	/** Adds n cards of user 1 to the server: ids from firstId, names name0, name1, ... */
+	protected static void cards(int n, long firstId, String name) {
+		for (int i = 0; i < n; i++) {
+			StubServer.Card c = new StubServer.Card();
+			c.cardid = firstId + i;
+			c.userid = 1;
+			c.category = 2;
+			c.cardname = name + i;
+			c.cardcontent = c.createtime = "2015-05-13 10:00";
+			StubServer.state.cards.add(c);
+		}
 	}
 
 	/** Clicks the XListView's footer, which loads the next page; returns the footer's hint. */

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
@@ -32,16 +31,7 @@ public class CardDetailActivityTest extends AppTest {
 	public void showsCardAndCommentsTakesCommentsAndAnswersOpensPictures() {
 		login("lin@dbd.example", "Lin12345", "林小影", 1);
 		List<StubServer.Follow> follows = StubServer.state.follows;
-		for (int i = 0; i < 10; i++) {
-			StubServer.Follow f = new StubServer.Follow();
-			f.followId = 10 + i;
-			f.cardId = 11;
-			f.userId = 2;
-			f.followPath = "11/2/";
-			f.followContent = "评论" + i;
-			f.followTime = "2015-05-13 10:00";
-			follows.add(f);
-		}
+		follows(10, 10, 11, "11/2/", "评论", "2015-05-13 10:00");
 		CardDetailActivity a = start(CardDetailActivity.class, new Intent(app(), CardDetailActivity.class).putExtra("cardId", 11));
 		XListView lv = (XListView) a.findViewById(R.id.card_comment_ListView);
 		await("card detail", () -> lv.getAdapter() != null);
@@ -92,16 +82,7 @@ public class CardDetailActivityTest extends AppTest {
 	 */
 	@Test
 	public void aFailedLoadIsShownAndTheCommentsCanBeRefreshed() {
-		for (int i = 0; i < 10; i++) {
-			StubServer.Follow f = new StubServer.Follow();
-			f.followId = 10 + i;
-			f.cardId = 11;
-			f.userId = 2;
-			f.followPath = "11/2/";
-			f.followContent = "评论" + i;
-			f.followTime = "2015-05-13 10:00";
-			StubServer.state.follows.add(f);
-		}
+		follows(10, 10, 11, "11/2/", "评论", "2015-05-13 10:00");
 		StubServer.failing = true;
 		CardDetailActivity a = start(CardDetailActivity.class, new Intent(app(), CardDetailActivity.class).putExtra("cardId", 11));
 		idle();
@@ -110,9 +91,7 @@ public class CardDetailActivityTest extends AppTest {
 		assertFalse(a.dialog.isShowing());
 		XListView lv = (XListView) a.findViewById(R.id.card_comment_ListView);
 		a.onLoadMore(); // as the list would call it: an empty list has no footer or scroll to call it from
-		lv.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0)); // pull to refresh
-		lv.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 0, 400, 0));
-		lv.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 400, 0));
+		pull(lv);
 		assertEquals(12, list(a, R.id.card_comment_ListView, 2).getAdapter().getCount());
 		StubServer.failing = true;
 		loadMore(lv);

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.view.MotionEvent;
 import android.widget.ListView;
 
 import org.junit.Test;
@@ -17,17 +16,6 @@ public class CommentFragmentTest extends AppTest {
 		click(main, R.id.iv_comment_setting);
 		shadowOf((android.app.Application) app()).getLatestPopupWindow().getContentView().findViewById(item).performClick();
 		return nextStarted(main).getComponent().getClassName();
-	}
-
-	/** A layout pass at new bounds: it fails when the adapter's list changed without a notification. */
-	private static void layout(ListView list) {
-		list.layout(0, 0, 480, 800);
-	}
-
-	private static void pull(ListView list) {
-		list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 0, 400, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 400, 0));
 	}
 
 	@Test

@@ -89,10 +89,7 @@ public class HistoryActivityTest extends AppTest {
 			await("history", () -> list.getAdapter() != null);
 			longPress(list);
 			Fragment page = fm.findFragmentByTag("android:switcher:" + R.id.history_read_viewPager + ":" + i);
-			fm.beginTransaction().detach(page).commit();
-			fm.executePendingTransactions();
-			fm.beginTransaction().attach(page).commit();
-			fm.executePendingTransactions();
+			recreateView(fm, page);
 			ListView again = (ListView) history.findViewById(pages[i][0]);
 			assertEquals(pages[i][2], again.getAdapter() == null ? 0 : again.getAdapter().getCount());
 			View back = history.findViewById(pages[i][1]).findViewById(R.id.operate_back);

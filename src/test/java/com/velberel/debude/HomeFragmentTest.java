@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -15,11 +14,6 @@ import org.robolectric.android.controller.ActivityController;
 import stubserver.StubServer;
 
 public class HomeFragmentTest extends AppTest {
-
-	/** A layout pass at new bounds: it fails when the adapter's list changed without a notification. */
-	private static void layout(ListView list) {
-		list.layout(0, 0, 480, 800);
-	}
 
 	@Test
 	public void leavingBeforeTheLoadEndsOrAfterTheBannersStartIsQuiet() throws InterruptedException {
@@ -53,9 +47,7 @@ public class HomeFragmentTest extends AppTest {
 		assertEquals(14, list.getAdapter().getCount());
 
 		StubServer.state.cards.get(10).cardname = "夏日重映";
-		list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 0, 400, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 400, 0));
+		pull(list);
 		workers();
 		layout(list);
 		await("refresh", () -> list.getAdapter().getCount() == 12);

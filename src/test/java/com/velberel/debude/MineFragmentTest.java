@@ -57,10 +57,7 @@ public class MineFragmentTest extends AppTest {
 		long live = volleyThreads();
 		FragmentManager fm = main.getSupportFragmentManager();
 		Fragment mine = fm.findFragmentById(R.id.fl_content);
-		fm.beginTransaction().detach(mine).commit();
-		fm.executePendingTransactions();
-		fm.beginTransaction().attach(mine).commit();
-		fm.executePendingTransactions();
+		recreateView(fm, mine);
 		await("queue of the old view stopped", () -> volleyThreads() == live);
 		MineFragment.updateFace = true;
 		click(main, R.id.button_exit);

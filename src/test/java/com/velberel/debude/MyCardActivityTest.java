@@ -56,15 +56,7 @@ public class MyCardActivityTest extends AppTest {
 	/** A page changes the list on the main thread only; a failed page stops loading and is asked for again. */
 	@Test
 	public void pagesChangeTheListOnTheMainThreadAndAFailedPageIsAskedAgain() {
-		for (int i = 0; i < 8; i++) {
-			StubServer.Card c = new StubServer.Card();
-			c.cardid = 40 + i;
-			c.userid = 1;
-			c.category = 2;
-			c.cardname = "我的" + i;
-			c.cardcontent = c.createtime = "2015-05-13 10:00";
-			StubServer.state.cards.add(c);
-		}
+		cards(8, 40, "我的");
 		XListView lv = myCards();
 		ListAdapter cards = ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter();
 		assertEquals(10, cards.getCount());
@@ -75,7 +67,7 @@ public class MyCardActivityTest extends AppTest {
 		StubServer.failing = false;
 		loadMore(lv);
 		workers();
-		lv.layout(0, 0, 480, 800);
+		layout(lv);
 		idle();
 		assertEquals(14, cards.getCount());
 	}

@@ -43,23 +43,14 @@ public class MyRelevantActivityTest extends AppTest {
 	/** Load-more changes the list on the main thread only; a failed page is asked for again. */
 	@Test
 	public void loadMoreAddsOnTheMainThreadAndRetriesAFailedPage() {
-		for (int i = 0; i < 25; i++) {
-			StubServer.Follow f = new StubServer.Follow();
-			f.followId = 100 + i;
-			f.cardId = 2;
-			f.userId = 2;
-			f.followPath = "2/1/2/";
-			f.followContent = "回复" + i;
-			f.followTime = "2015-05-13 09:00";
-			StubServer.state.follows.add(f);
-		}
+		follows(25, 100, 2, "2/1/2/", "回复", "2015-05-13 09:00");
 		login("lin@dbd.example", "Lin12345", "林小影", 1);
 		MyRelevantActivity a = start(MyRelevantActivity.class);
 		XListView lv = (XListView) list(a, R.id.replyme_list, 2);
 		loadMore(lv);
 		shadowOf(Looper.getMainLooper()).idle();
 		workers();
-		lv.layout(0, 0, 480, 800);
+		layout(lv);
 		await("page 2", () -> lv.getAdapter().getCount() == 22);
 		StubServer.failing = true;
 		loadMore(lv);

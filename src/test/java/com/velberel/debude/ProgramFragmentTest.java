@@ -110,10 +110,7 @@ public class ProgramFragmentTest extends AppTest {
 			assertEquals(types[i], 2 * views[i][2], grid.getAdapter().getCount());
 
 			Fragment page = fm.findFragmentByTag("android:switcher:" + R.id.vp_program + ":" + i);
-			fm.beginTransaction().detach(page).commit();
-			fm.executePendingTransactions();
-			fm.beginTransaction().attach(page).commit();
-			fm.executePendingTransactions();
+			recreateView(fm, page);
 			GridView again = (GridView) main.findViewById(views[i][0]);
 			assertNotSame(grid, again);
 			assertEquals(types[i], 2 * views[i][2], again.getAdapter() == null ? 0 : again.getAdapter().getCount());

@@ -103,7 +103,7 @@ public class SearchActivityTest extends AppTest {
 		type(search, R.id.et_search, "悬疑");
 		search.findViewById(R.id.tv_search).performClick();
 		workers();
-		search.findViewById(R.id.search_program_list).layout(0, 0, 480, 800);
+		layout(search.findViewById(R.id.search_program_list));
 		idle();
 		assertEquals(0, rows(search, R.id.search_program_list).getCount());
 	}
@@ -141,14 +141,8 @@ public class SearchActivityTest extends AppTest {
 			p.programName = "星际" + i;
 			p.programImage = "http://media.example/dbd/resource/img/a.png";
 			StubServer.state.programs.add(p);
-			StubServer.Card c = new StubServer.Card();
-			c.cardid = 40 + i;
-			c.userid = 1;
-			c.category = 2;
-			c.cardname = "星际" + i;
-			c.cardcontent = c.createtime = "2015-05-13 10:00";
-			StubServer.state.cards.add(c);
 		}
+		cards(10, 40, "星际");
 		SearchActivity search = open();
 		search(search, "星际", null);
 		assertEquals(10, rows(search, R.id.search_program_list).getCount());
