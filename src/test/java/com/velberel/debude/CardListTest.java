@@ -31,6 +31,7 @@ public class CardListTest extends AppTest {
 		login("lin@dbd.example", "Lin12345", "林小影", 1);
 		StubServer.Card card = StubServer.state.cards.get(9);
 		row(list, 2).findViewById(R.id.b_l1_like).performClick();
+		assertEquals(5, card.collectsize); // the main thread only starts the request
 		await("liked", () -> "6".equals(text(row(list, 2), R.id.tv_card_like)));
 		assertEquals(6, card.collectsize);
 		assertTrue(StubServer.state.likes.get("lin@dbd.example").contains(10L));

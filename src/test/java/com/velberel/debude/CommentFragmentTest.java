@@ -1,10 +1,13 @@
 package com.velberel.debude;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.ListView;
+
+import com.velberel.debude.entity.Card;
 
 import org.junit.Test;
 
@@ -43,6 +46,27 @@ public class CommentFragmentTest extends AppTest {
 		workers();
 		layout(gossip);
 		await("gossip refresh", () -> gossip.getAdapter().getCount() == 6);
+	}
+
+	/** A like from each tab reaches the server from a worker: right after the tap the main thread has only started it. */
+	@Test
+	public void likesAreSentOffTheMainThread() {
+		login("lin@dbd.example", "Lin12345", "林小影", 1);
+		MainActivity main = start(MainActivity.class);
+		click(main, R.id.ll_comment);
+		int[][] tabs = { { R.id.ll_comment_hot, R.id.comment_hot_list },
+				{ R.id.ll_comment_program, R.id.comment_program_list }, { R.id.ll_comment_gossip, R.id.comment_gossip_list } };
+		for (int[] tab : tabs) {
+			click(main, tab[0]);
+			ListView list = list(main, tab[1], 2);
+			long id = ((Card) list.getAdapter().getItem(1)).getCardid();
+			StubServer.Card card = StubServer.state.cards.stream().filter(c -> c.cardid == id).findFirst().get();
+			int before = card.collectsize;
+			row(list, 0).findViewById(R.id.b_l1_like).performClick();
+			assertEquals(before, card.collectsize);
+			idle();
+			assertNotEquals(before, card.collectsize); // liked, or taken back where lin had liked it
+		}
 	}
 
 	@Test

@@ -172,27 +172,31 @@ public class CommentGossipFragment extends Fragment implements XListView.IXListV
 				startActivity(new Intent(getActivity(), LoginActivity.class));
 			}else {
 				dialog();
-				Message msg = gossipHandler.obtainMessage();
-				String result="";
-				Map<String, Object> map = new HashMap<String, Object>();
-				map.put("username", userEmai);
-				map.put("cardid", card_id);
-				try {
-					result = HttpUtil.postRequest(CARD_LIKE_URL, map);
-					JSONObject jObj = new JSONObject(result);
-					if ("收藏成功".equals(jObj.getString("result"))) {
-						msg.what = 4;
-					}else if ("取消收藏成功".equals(jObj.getString("result"))) {
-						msg.what = 5;
-					}else {
-						msg.what = 6;
+				new Thread(new Runnable() {
+					public void run() {
+						Message msg = gossipHandler.obtainMessage();
+						String result="";
+						Map<String, Object> map = new HashMap<String, Object>();
+						map.put("username", userEmai);
+						map.put("cardid", card_id);
+						try {
+							result = HttpUtil.postRequest(CARD_LIKE_URL, map);
+							JSONObject jObj = new JSONObject(result);
+							if ("收藏成功".equals(jObj.getString("result"))) {
+								msg.what = 4;
+							}else if ("取消收藏成功".equals(jObj.getString("result"))) {
+								msg.what = 5;
+							}else {
+								msg.what = 6;
+							}
+						} catch (Exception e) {
+							msg.what = 6;
+							e.printStackTrace();
+						}finally{
+							gossipHandler.sendMessage(msg);
+						}
 					}
-				} catch (Exception e) {
-					msg.what = 6;
-					e.printStackTrace();
-				}finally{
-					gossipHandler.sendMessage(msg);
-				}
+				}).start();
 			}
 		}
 	};

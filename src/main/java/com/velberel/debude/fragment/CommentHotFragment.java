@@ -198,25 +198,29 @@ public class CommentHotFragment extends Fragment implements XListView.IXListView
 				startActivity(new Intent(getActivity(),LoginActivity.class));
 			}else{
 				dialog();				
-				Message msg = hotHandler.obtainMessage();
-				Map<String, Object> map = new HashMap<String,Object>();
-				map.put("username", userEmai);
-				map.put("cardid", card_id);
-				try {
-					JSONObject jObj = new JSONObject(HttpUtil.postRequest(CARD_LIKE_URL, map));
-					if("收藏成功".equals(jObj.getString("result"))){
-						msg.what = 4;
-					}else if("取消收藏成功".equals(jObj.getString("result"))){
-						msg.what = 5;
-					}else{
-						msg.what = 6;
+				new Thread(new Runnable() {
+					public void run() {
+						Message msg = hotHandler.obtainMessage();
+						Map<String, Object> map = new HashMap<String,Object>();
+						map.put("username", userEmai);
+						map.put("cardid", card_id);
+						try {
+							JSONObject jObj = new JSONObject(HttpUtil.postRequest(CARD_LIKE_URL, map));
+							if("收藏成功".equals(jObj.getString("result"))){
+								msg.what = 4;
+							}else if("取消收藏成功".equals(jObj.getString("result"))){
+								msg.what = 5;
+							}else{
+								msg.what = 6;
+							}
+						} catch (Exception e) {
+							msg.what = 6;
+							e.printStackTrace();
+						}finally{
+							hotHandler.sendMessage(msg);
+						}	
 					}
-				} catch (Exception e) {
-					msg.what = 6;
-					e.printStackTrace();
-				}finally{
-					hotHandler.sendMessage(msg);
-				}	
+				}).start();
 				
 			}
 			

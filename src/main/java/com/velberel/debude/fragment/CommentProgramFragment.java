@@ -165,27 +165,31 @@ public class CommentProgramFragment extends Fragment implements XListView.IXList
 				startActivity(new Intent(getActivity(), LoginActivity.class));
 			} else {
 				dialog();
-				String result;
-				Message msg = programHandler.obtainMessage();// 获取handler消息
-				Map<String, Object> map = new HashMap<String, Object>();
-				map.put("username", userEmail);
-				map.put("cardid", card_id);
-				try {
-					result = HttpUtil.postRequest(CARD_LIKE_URL, map);// 请求收藏
-					JSONObject jObj = new JSONObject(result);// 得到返回结果
-					if ("收藏成功".equals(jObj.getString("result"))) {
-						msg.what = 4;
-					} else if ("取消收藏成功".equals(jObj.getString("result"))) {
-						msg.what = 5;
-					} else {
-						msg.what = 6;
+				new Thread(new Runnable() {
+					public void run() {
+						String result;
+						Message msg = programHandler.obtainMessage();// 获取handler消息
+						Map<String, Object> map = new HashMap<String, Object>();
+						map.put("username", userEmail);
+						map.put("cardid", card_id);
+						try {
+							result = HttpUtil.postRequest(CARD_LIKE_URL, map);// 请求收藏
+							JSONObject jObj = new JSONObject(result);// 得到返回结果
+							if ("收藏成功".equals(jObj.getString("result"))) {
+								msg.what = 4;
+							} else if ("取消收藏成功".equals(jObj.getString("result"))) {
+								msg.what = 5;
+							} else {
+								msg.what = 6;
+							}
+						} catch (Exception e) {
+							msg.what = 6;
+							e.printStackTrace();
+						} finally {
+							programHandler.sendMessage(msg);// 执行耗时操作之后发送消息
+						}
 					}
-				} catch (Exception e) {
-					msg.what = 6;
-					e.printStackTrace();
-				} finally {
-					programHandler.sendMessage(msg);// 执行耗时操作之后发送消息
-				}
+				}).start();
 			}
 		}
 	};

@@ -282,31 +282,35 @@ public class HomeFragment extends Fragment implements IXListViewListener {
 				startActivity(new Intent(getActivity(), LoginActivity.class));
 			} else {
 				dialog();
-				Message msg = homeHandler.obtainMessage();
-				Map<String, Object> map = new HashMap<String, Object>();
-				map.put("username", userEmai);
-				map.put("cardid", card_id);
-				try {
-					JSONObject jObj = new JSONObject(HttpUtil.postRequest(
-							CARD_LIKE_URL, map));
-					// The server reports the outcome as text. "收藏成功" adds one to the collect
-					// count, "取消收藏成功" subtracts one, and any other reply counts as a failure.
-					if ("收藏成功".equals(jObj.getString("result"))) {
-						msg.what = 4;
-					} else if ("取消收藏成功".equals(jObj.getString("result"))) {
-						msg.what = 5;
-					} else {
-						msg.what = 6;
-					}
+				new Thread(new Runnable() {
+					public void run() {
+						Message msg = homeHandler.obtainMessage();
+						Map<String, Object> map = new HashMap<String, Object>();
+						map.put("username", userEmai);
+						map.put("cardid", card_id);
+						try {
+							JSONObject jObj = new JSONObject(HttpUtil.postRequest(
+									CARD_LIKE_URL, map));
+							// The server reports the outcome as text. "收藏成功" adds one to the collect
+							// count, "取消收藏成功" subtracts one, and any other reply counts as a failure.
+							if ("收藏成功".equals(jObj.getString("result"))) {
+								msg.what = 4;
+							} else if ("取消收藏成功".equals(jObj.getString("result"))) {
+								msg.what = 5;
+							} else {
+								msg.what = 6;
+							}
 
-				} catch (Exception e) {
-					msg.what = 6;
-					e.printStackTrace();
-				} finally {
-					// The message is sent in finally, so the loading dialog is always dismissed by
-					// one of codes 4, 5 or 6.
-					homeHandler.sendMessage(msg);
-				}
+						} catch (Exception e) {
+							msg.what = 6;
+							e.printStackTrace();
+						} finally {
+							// The message is sent in finally, so the loading dialog is always dismissed by
+							// one of codes 4, 5 or 6.
+							homeHandler.sendMessage(msg);
+						}
+					}
+				}).start();
 
 			}
 		}
