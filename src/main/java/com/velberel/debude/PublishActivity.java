@@ -336,6 +336,10 @@ public class PublishActivity extends FragmentActivity {
 				closePhoto();
 				finish();
 				break;
+			// On failure the screen stays with what was typed, so the post can be sent again.
+			case 292:
+				Common.Toast(getApplicationContext(), "发帖失败，请稍后重试");
+				break;
 			default:
 				break;
 			}
