@@ -79,6 +79,11 @@ public class PublishActivityTest extends AppTest {
 		click(g, R.id.publish_gossip);
 		type(g, R.id.publish_gossip_card, "片场趣事");
 		type(g, R.id.publish_gossip_content, "导演请吃饭");
+		StubServer.failing = true;
+		click(g, R.id.publish_commit);
+		await("failure shown", () -> "发帖失败，请稍后重试".equals(toast()));
+		assertFalse(g.isFinishing());
+		StubServer.failing = false;
 		click(g, R.id.publish_commit);
 		await("gossip posted", g::isFinishing);
 		c = StubServer.state.cards.get(13);
@@ -88,7 +93,7 @@ public class PublishActivityTest extends AppTest {
 	}
 
 	@Test
-	public void aFailedUploadIsReportedAndThePostCanBeSentAgain() {
+	public void anUnreachableServerIsReportedAsAFailedUpload() {
 		int[] what = { 0 };
 		new UploadService(new Handler(Looper.getMainLooper()) {
 			@Override
@@ -99,20 +104,5 @@ public class PublishActivityTest extends AppTest {
 				"cardName", "片场趣事", "programTitle", ""), new ArrayList<File>(), "http://app.example:1/dbd/sendCArd");
 		idle();
 		assertEquals(UploadService.UPLOAD_FAIL, what[0]);
-
-		login("lin@dbd.example", "Lin12345", "林小影", 1);
-		Bimp.tempSelectBitmap.clear();
-		PublishActivity g = start(PublishActivity.class);
-		click(g, R.id.publish_gossip);
-		type(g, R.id.publish_gossip_card, "片场趣事");
-		type(g, R.id.publish_gossip_content, "导演请吃饭");
-		StubServer.failing = true;
-		click(g, R.id.publish_commit);
-		await("failure shown", () -> "发帖失败，请稍后重试".equals(toast()));
-		assertFalse(g.isFinishing());
-		StubServer.failing = false;
-		click(g, R.id.publish_commit);
-		await("gossip posted", g::isFinishing);
-		assertEquals("片场趣事", StubServer.state.cards.get(12).cardname);
 	}
 }
