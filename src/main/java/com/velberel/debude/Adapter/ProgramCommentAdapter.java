@@ -33,16 +33,16 @@ public class ProgramCommentAdapter extends BaseAdapter {
 		return this.listItems.size();
 	}
 
-	public Object getItem(int paramInt) {
+	public Object getItem(int position) {
 		// Returns the position as a boxed Integer, not the row map.
-		return paramInt;
+		return position;
 	}
 
-	public long getItemId(int paramInt) {
+	public long getItemId(int position) {
 		return 0L;
 	}
 
-	public View getView(int paramInt, View contentView, ViewGroup paramViewGroup) {
+	public View getView(int position, View contentView, ViewGroup parent) {
 		ListItemView listItemView = null;
 		if (contentView == null) {
 			listItemView = new ListItemView();
@@ -65,25 +65,24 @@ public class ProgramCommentAdapter extends BaseAdapter {
 		// The user_like value must be the decimal text of a drawable resource id; any other text
 		// makes parseInt throw NumberFormatException.
 		listItemView.user_like.setBackgroundResource(Integer
-				.parseInt(this.listItems.get(paramInt).get("user_like").toString()));
-		listItemView.user_name.setText(this.listItems.get(paramInt)
+				.parseInt(this.listItems.get(position).get("user_like").toString()));
+		listItemView.user_name.setText(this.listItems.get(position)
 				.get("user_name").toString());
-		listItemView.comment_count.setText(this.listItems.get(paramInt)
+		listItemView.comment_count.setText(this.listItems.get(position)
 				.get("comment_count").toString());
-		listItemView.comment_content.setText(this.listItems.get(paramInt)
+		listItemView.comment_content.setText(this.listItems.get(position)
 				.get("comment_content").toString());
 		// The tag is rewritten on every bind because a recycled row now shows a different
 		// position; LikeClickListener reads it back as an Integer.
-		listItemView.user_like.setTag(paramInt);
+		listItemView.user_like.setTag(position);
 		listItemView.user_like.setOnClickListener(likeListener);
 		// A new ImageDownloadTask starts on every bind, including binds of recycled rows.
-		setViewImage(listItemView.user_face,this.listItems.get(paramInt).get("user_face").toString());
+		setViewImage(listItemView.user_face,this.listItems.get(position).get("user_face").toString());
 		return contentView;
 	}
 
-	public void setViewImage(ImageView paramImageView, String paramString) {
-		ImageDownloadTask localImageDownloadTask = new ImageDownloadTask();
-		localImageDownloadTask.execute(paramString, paramImageView);
+	public void setViewImage(ImageView v, String value) {
+		new ImageDownloadTask().execute(value, v);
 	}
 
 	public final class ListItemView {

@@ -61,7 +61,7 @@ public class ProgramGossipGridViewAdapter extends BaseAdapter{
 		Holder holder=null;
 		if (convertView==null){
 			convertView=LayoutInflater.from(context).inflate(R.layout.list_gridview_gossip_item, null);
-			holder=this.new Holder();
+			holder=new Holder();
 			holder.imageView=(ImageView) convertView.findViewById(R.id.iv_gossip);
 			holder.tv_title=(TextView) convertView.findViewById(R.id.tv_gossip_title);
 			convertView.setTag(holder);

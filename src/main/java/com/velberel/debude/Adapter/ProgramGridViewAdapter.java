@@ -59,7 +59,7 @@ public class ProgramGridViewAdapter extends BaseAdapter{
 		Holder holder=null;
 		if (convertView==null){
 			convertView=LayoutInflater.from(context).inflate(R.layout.list_gridview_program_item, null);
-			holder=this.new Holder();
+			holder=new Holder();
 			holder.imageView=(ImageView) convertView.findViewById(R.id.iv_program);
 			holder.tv_title=(TextView) convertView.findViewById(R.id.tv_program_title);
 			convertView.setTag(holder);

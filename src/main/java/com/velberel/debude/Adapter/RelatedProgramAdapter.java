@@ -54,16 +54,16 @@ public class RelatedProgramAdapter extends BaseAdapter {
 		return this.listItems.size();
 	}
 
-	public Object getItem(int paramInt) {
-		return paramInt;
+	public Object getItem(int position) {
+		return position;
 	}
 
-	public long getItemId(int paramInt) {
+	public long getItemId(int position) {
 		return 0L;
 	}
 
-	public View getView(final int paramInt, View contentView,
-			ViewGroup paramViewGroup) {
+	public View getView(final int position, View contentView,
+			ViewGroup parent) {
 		ListItemView listItemView = null;
 		if (contentView == null) {
 			listItemView = new ListItemView();
@@ -81,14 +81,14 @@ public class RelatedProgramAdapter extends BaseAdapter {
 			listItemView = (ListItemView) contentView.getTag();
 		}
 		// The tag is rewritten on each bind so a recycled row reports its current position.
-		listItemView.ll_program.setTag(paramInt);
+		listItemView.ll_program.setTag(position);
 		// String.valueOf turns a missing title or play_count into the text "null" instead of
 		// throwing.
-		listItemView.title.setText(String.valueOf(this.listItems.get(paramInt).get("title")));
-		listItemView.play_count.setText(String.valueOf(this.listItems.get(paramInt)
+		listItemView.title.setText(String.valueOf(this.listItems.get(position).get("title")));
+		listItemView.play_count.setText(String.valueOf(this.listItems.get(position)
 				.get("play_count")));
 		// Unlike the fields above, a missing image value throws NullPointerException here.
-		String imageUrl=this.listItems.get(paramInt).get("image").toString();
+		String imageUrl=this.listItems.get(position).get("image").toString();
 		Log.v("imageUrl", imageUrl);
 		finalBitmap.display(listItemView.image,imageUrl);
 		// relateListener is read when the click happens, so a later assignment to the public field

@@ -315,8 +315,7 @@ public class HistoryCardFragment extends Fragment implements HistoryCardAdapter.
 					dialog();
 					deleteHC();
 				}else{
-					// 0 is Toast.LENGTH_SHORT.
-					Toast.makeText(getActivity(), "请选择条目", 0).show();
+					Toast.makeText(getActivity(), "请选择条目", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});

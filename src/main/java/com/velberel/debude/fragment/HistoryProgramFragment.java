@@ -78,7 +78,7 @@ public class HistoryProgramFragment extends Fragment implements HistoryProgramAd
 	
 	 Handler handler = new Handler(){
 		 
-		 public void handleMessage(android.os.Message msg) {
+		 public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case 1:
@@ -239,7 +239,8 @@ public class HistoryProgramFragment extends Fragment implements HistoryProgramAd
 		LayoutInflater inFlater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		rootView = (RelativeLayout) parentView.findViewById(R.id.ll_history_program);
 		opreateView = (LinearLayout) inFlater.inflate(R.layout.popu_delete_view,null);
-		android.widget.RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -2);
+		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
+				RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 		Animation anim = AnimationUtils.loadAnimation(getActivity(), R.anim.operate_in);
 		opreateView.setAnimation(anim);

@@ -147,11 +147,10 @@ public class ProgramGossipFragment extends Fragment {
 		sv.setOnTouchListener(otl);
 		
 		gv_program.setOnItemClickListener(new AdapterView.OnItemClickListener(){ 
-		    public void onItemClick(AdapterView<?> arg0, 
-		            View arg1, int arg2, long arg3) { 
+		    public void onItemClick(AdapterView<?> parent, 
+		            View view, int position, long id) { 
 		    	Intent intent = new Intent(getActivity(),VideoActivity.class);
-		    	// arg2 is the grid position, which matches the index in lastList.
-		    	intent.putExtra("programId", lastList.get(arg2).getProgramId());
+		    	intent.putExtra("programId", lastList.get(position).getProgramId());
 		
 		    	startActivity(intent);
 		    } 
@@ -184,8 +183,8 @@ public class ProgramGossipFragment extends Fragment {
 				Message msg = handler.obtainMessage();
 				Map<String, Object> map = new HashMap<String, Object>();
 				String programType = "短视频";
-				map.put("page", ++ProgramGossipFragment.this.page);
-				map.put("rows", ProgramGossipFragment.this.rows);
+				map.put("page", ++page);
+				map.put("rows", rows);
 				map.put("programType", programType);
 				try {
 					JSONObject jsonObject = new JSONObject(HttpUtil.postRequest(PROGRAM_URL, map));

@@ -154,11 +154,10 @@ public class ProgramProgramFragment extends Fragment {
 		sv.setOnTouchListener(otl);
 		
 		gv_program.setOnItemClickListener(new AdapterView.OnItemClickListener(){ 
-		    public void onItemClick(AdapterView<?> arg0, 
-		            View arg1, int arg2, long arg3) { 
+		    public void onItemClick(AdapterView<?> parent, 
+		            View view, int position, long id) { 
 		    	Intent intent = new Intent(getActivity(),VideoActivity.class);
-		    	// arg2 is the grid position, equal to the index in lastList.
-		    	intent.putExtra("programId", lastList.get(arg2).getProgramId());
+		    	intent.putExtra("programId", lastList.get(position).getProgramId());
 		
 		    	startActivity(intent);
 		    } 
@@ -192,8 +191,8 @@ public class ProgramProgramFragment extends Fragment {
 				Message msg = handler.obtainMessage();
 				Map<String, Object> map = new HashMap<String, Object>();
 				String programType = "电影";
-				map.put("page", ++ProgramProgramFragment.this.page);
-				map.put("rows", ProgramProgramFragment.this.rows);
+				map.put("page", ++page);
+				map.put("rows", rows);
 				map.put("programType", programType);
 				try {
 					JSONObject jsonObject = new JSONObject(HttpUtil.postRequest(PROGRAM_URL, map));
