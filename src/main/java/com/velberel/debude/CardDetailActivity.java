@@ -102,7 +102,7 @@ public class CardDetailActivity extends BaseActivity implements XListView.IXList
 		et_comment=(EditText) findViewById(R.id.card_comment_et);
 		bt_commit=(Button) findViewById(R.id.card_comment_commit_bt);
 		ratingBar=(RatingBar) findViewById(R.id.card_ddetail_ratingBar);
-		wh = (int) ((SysUtils.getScreenWidth(this) - SysUtils.Dp2Px(this, 99.0F)) / 3);
+		wh = (SysUtils.getScreenWidth(this) - SysUtils.Dp2Px(this, 99.0F)) / 3;
 		intitdata();
 	}
 
@@ -416,11 +416,11 @@ public class CardDetailActivity extends BaseActivity implements XListView.IXList
 			gv_images.setAdapter(nearByInfoImgsAdapter);
 
 			gv_images.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-				public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,long arg3) {
+				public void onItemClick(AdapterView<?> parent, View view, int position,long id) {
 					Intent intent = new Intent(CardDetailActivity.this,PicDetailActivity.class);
 					intent.putStringArrayListExtra("picture", bigImglist); 
-					intent.putExtra("position", arg2);
-					intent.putExtra("position1", arg3);
+					intent.putExtra("position", position);
+					intent.putExtra("position1", id);
 					startActivity(intent);
 				}
 			});
@@ -520,7 +520,7 @@ public class CardDetailActivity extends BaseActivity implements XListView.IXList
 					dialog.show();
 					//加载中点后退键
 					dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
-							public boolean onKey(DialogInterface arg0, int keyCode, KeyEvent event) {
+							public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent event) {
 							boolean flag=false;
 							 if (keyCode == KeyEvent.KEYCODE_BACK) {
 								 if (dialog!=null&&dialog.isShowing()){ 

@@ -101,7 +101,6 @@ import java.util.List;
 			createTime = bean.getFollowTime();
 			username_follow = bean.getFollowUserName();
 			content = bean.getFollowContent();
-			bean.getFollowId();
 		}
 
 		// 设置头像

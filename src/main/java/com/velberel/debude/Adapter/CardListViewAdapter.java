@@ -255,7 +255,6 @@ public class CardListViewAdapter extends BaseAdapter {
 				cardId=bean.getCardid();
 				category = bean.getCategory();
 				score = bean.getScore();
-				bean.getProgramId();
 				programImage = bean.getProgramImage();
 				programTitle = bean.getProgramTitle();
 				isMyCard = bean.isMyCard();

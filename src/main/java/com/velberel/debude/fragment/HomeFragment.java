@@ -239,12 +239,10 @@ public class HomeFragment extends Fragment implements IXListViewListener {
 
 			Intent intent = new Intent(getActivity(), VideoActivity.class);
 
-			// The program id passes through a string into a long, so VideoActivity receives the
-			// extra as a long.
+			// VideoActivity reads the extra as a long.
 			intent.putExtra(
 					"programId",
-					Long.parseLong(String.valueOf(card_items.get(position)
-							.getProgramId())));
+					(long) card_items.get(position).getProgramId());
 			startActivity(intent);
 		}
 	};
@@ -697,11 +695,11 @@ public class HomeFragment extends Fragment implements IXListViewListener {
 
 		}
 
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 
 		}
 
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 		}
 	}
@@ -765,11 +763,11 @@ public class HomeFragment extends Fragment implements IXListViewListener {
 			dialog.show();
 			dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
 				@Override
-				public boolean onKey(DialogInterface dialoginterface, int i,
+				public boolean onKey(DialogInterface dialoginterface, int keyCode,
 						KeyEvent keyEvent) {
 					// Back closes the loading dialog and consumes the key, so the fragment's
 					// activity does not also handle it.
-					if (i == KeyEvent.KEYCODE_BACK) {
+					if (keyCode == KeyEvent.KEYCODE_BACK) {
 						if (dialog != null && dialog.isShowing()) {
 							dialog.dismiss();
 						}
