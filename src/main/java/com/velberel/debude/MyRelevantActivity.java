@@ -81,7 +81,7 @@ public class MyRelevantActivity extends BaseActivity implements XListView.IXList
 					JSONObject jObj = new JSONObject(HttpUtil.postRequest(
 							REPLY_RUL, map));
 					Log.v("MyRelevantActivity","replylist:"+jObj.getString("replylist"));
-					List<CardReply> card_items2 = new Gson().fromJson(
+					List<CardReply> replies = new Gson().fromJson(
 							jObj.getString("replylist"),
 							new TypeToken<List<CardReply>>() {
 							}.getType());
@@ -93,8 +93,8 @@ public class MyRelevantActivity extends BaseActivity implements XListView.IXList
 					}
 					// A null or empty page sets nomore, which stopLoadMore() hands to the list
 					// view.
-					if (card_items2 != null && card_items2.size() > 0) {
-						msg.obj = card_items2;
+					if (replies != null && replies.size() > 0) {
+						msg.obj = replies;
 					} else {
 						msg.obj = new ArrayList<CardReply>();
 						nomore = true;
@@ -200,10 +200,10 @@ public class MyRelevantActivity extends BaseActivity implements XListView.IXList
 			dialog.show();
 			dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
 				@Override
-				public boolean onKey(DialogInterface dialoginterface, int i,
-						KeyEvent keyevent) {
+				public boolean onKey(DialogInterface dialoginterface, int keyCode,
+						KeyEvent event) {
 					// While the dialog shows, back only closes the dialog and the key is consumed.
-					if (i == KeyEvent.KEYCODE_BACK) {
+					if (keyCode == KeyEvent.KEYCODE_BACK) {
 						if (dialog != null && dialog.isShowing()) {
 							dialog.dismiss();
 						} else

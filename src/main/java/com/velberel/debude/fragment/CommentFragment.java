@@ -89,7 +89,7 @@ public class CommentFragment extends Fragment {
 		// views.
 		viewPager.setOffscreenPageLimit(2);
 		viewPager.setAdapter(commentAdapter);
-		viewPager.setOnPageChangeListener(ocl);
+		viewPager.setOnPageChangeListener(pageChangeListener);
 		tv_hot.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -149,10 +149,10 @@ public class CommentFragment extends Fragment {
 		tv_gossip.setTextColor(Color.parseColor("#000000"));
 	}
 
-	ViewPager.OnPageChangeListener ocl = new ViewPager.OnPageChangeListener() {
+	ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
 		@Override
-		public void onPageSelected(int i) {
-			switch (i) {
+		public void onPageSelected(int position) {
+			switch (position) {
 				case 0:
 					if (currentItem == 1) {
 						// TranslateAnimation deltas are relative to the matrix start at offSet.
@@ -205,7 +205,7 @@ public class CommentFragment extends Fragment {
 
 			// Updated only after the switch, because each case reads the previous page to pick the
 			// start position.
-			currentItem = i;
+			currentItem = position;
 			animation.setDuration(300);
 			// The animation moves only the drawing, not the view, so fillAfter keeps the cursor at
 			// its end point. Each new animation starts from fixed column offsets, not from the
@@ -215,11 +215,11 @@ public class CommentFragment extends Fragment {
 		}
 
 		@Override
-		public void onPageScrolled(int i, float v, int i1) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		}
 
 		@Override
-		public void onPageScrollStateChanged(int i) {
+		public void onPageScrollStateChanged(int state) {
 		}
 	};
 /**

@@ -128,7 +128,7 @@ public class CommentHotFragment extends Fragment implements XListView.IXListView
 		@Override
 		public void programItemOnClick(int position, View v) {
 			Intent intent = new Intent(getActivity(), VideoActivity.class);
-			intent.putExtra("programId", Long.parseLong(String.valueOf(card_items.get(position).getProgramId())));
+			intent.putExtra("programId", (long) card_items.get(position).getProgramId());
 			startActivity(intent);
 		}
 	};
@@ -400,7 +400,7 @@ public class CommentHotFragment extends Fragment implements XListView.IXListView
 
 				@Override
 				public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent event) {
-					if (keyCode == 4) {
+					if (keyCode == KeyEvent.KEYCODE_BACK) {
 						if (dialog != null && dialog.isShowing()) {
 							dialog.dismiss();
 						}

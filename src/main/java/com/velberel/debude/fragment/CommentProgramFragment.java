@@ -120,7 +120,7 @@ public class CommentProgramFragment extends Fragment implements XListView.IXList
 		@Override
 		public void programItemOnClick(int position, View v) {
 			Intent intent = new Intent(getActivity(), VideoActivity.class);
-			intent.putExtra("programId", Long.parseLong(String.valueOf(card_items.get(position).getProgramId())));
+			intent.putExtra("programId", (long) card_items.get(position).getProgramId());
 			startActivity(intent);
 		}
 	};
