@@ -125,8 +125,8 @@ public class PublishActivity extends FragmentActivity {
 			}
 
 			@Override
-			public Fragment getItem(int arg0) {
-				return mFragments.get(arg0);
+			public Fragment getItem(int position) {
+				return mFragments.get(position);
 			}
 
 		};
@@ -134,9 +134,9 @@ public class PublishActivity extends FragmentActivity {
 		viewPager.setAdapter(mAdapter);
 		viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
-			public void onPageSelected(int arg0) {
+			public void onPageSelected(int position) {
 				// 从右边滑动到左边时
-				switch (arg0) {
+				switch (position) {
 				case 0:
 					// The animation is rebuilt only when the tab actually changes. A tab click has
 					// already set currentItem and built it, so it is reused here.
@@ -165,21 +165,21 @@ public class PublishActivity extends FragmentActivity {
 					tv_gossip.setTextColor(Color.parseColor("#FFFFFF"));
 					break;
 				}
-				currentItem = arg0;
+				currentItem = position;
 				animation.setDuration(300);
 				animation.setFillAfter(true);
 				imageView.startAnimation(animation); // 滑动
 			}
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 			}
 		});
 		tv_program.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Bimp.tempSelectBitmap.clear();
 				Bimp.max = 0;
 				fragmentProgram.updateAtapter();
@@ -192,7 +192,7 @@ public class PublishActivity extends FragmentActivity {
 
 		tv_gossip.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Bimp.tempSelectBitmap.clear();
 				Bimp.max = 0;
 				fragmentGossip.updateAtapter();
@@ -327,7 +327,7 @@ public class PublishActivity extends FragmentActivity {
 			switch (msg.what) {
 			// On success the fragment's rating state is reset so the next post needs a fresh
 			// rating. Then the main screen opens and all registered activities close.
-			case 291:
+			case UploadService.UPLOAD_SUCCESS:
 				fragmentProgram.score =0;
 				fragmentProgram.rbFromUser =false;
 				Common.Toast(getApplicationContext(), "发帖成功");
@@ -337,7 +337,7 @@ public class PublishActivity extends FragmentActivity {
 				finish();
 				break;
 			// On failure the screen stays with what was typed, so the post can be sent again.
-			case 292:
+			case UploadService.UPLOAD_FAIL:
 				Common.Toast(getApplicationContext(), "发帖失败，请稍后重试");
 				break;
 			default:

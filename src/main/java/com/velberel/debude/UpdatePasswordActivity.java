@@ -45,7 +45,7 @@ public class UpdatePasswordActivity extends BaseActivity {
 		@Override
 		public void onClick(View v) {
 			Map<String, Object> map = new HashMap<String, Object>();
-				SharedPreferences spf = getSharedPreferences("user", 0);
+				SharedPreferences spf = getSharedPreferences("user", MODE_PRIVATE);
 				String user_email = spf.getString("email", "");				
 				String user_pwd = et_pwd.getText().toString();
 				String user_repwd = et_repwd.getText().toString();

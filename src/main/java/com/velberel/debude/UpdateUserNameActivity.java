@@ -43,7 +43,7 @@ public class UpdateUserNameActivity extends BaseActivity {
 	View.OnClickListener back_click = new View.OnClickListener() {
 		
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			finish();
 		}
 	};
@@ -53,7 +53,7 @@ public class UpdateUserNameActivity extends BaseActivity {
 	View.OnClickListener save_click = new View.OnClickListener() {
 		
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			if ("".equals(et_content.getText().toString()) || et_content.getText() == null){
 				Common.Toast(getApplicationContext(), "请输入用户名");
 			}else if(intent_userName.equals(et_content.getText().toString())){

@@ -30,17 +30,17 @@ public class ReplyMeAdapter extends BaseAdapter {
 		return this.listItems.size();
 	}
 
-	public Object getItem(int paramInt) {
+	public Object getItem(int position) {
 		// Returns the position as a boxed Integer, not the CardReply.
-		return paramInt;
+		return position;
 	}
 
-	public long getItemId(int paramInt) {
+	public long getItemId(int position) {
 		// Every row reports id 0, so ids cannot tell rows apart.
 		return 0L;
 	}
 
-	public View getView(int paramInt, View contentView, ViewGroup paramViewGroup) {
+	public View getView(int position, View contentView, ViewGroup parent) {
 		ListItemView listItemView = null;
 		if (contentView == null) {
 			listItemView = new ListItemView();
@@ -60,16 +60,16 @@ public class ReplyMeAdapter extends BaseAdapter {
 		}
 		// All four fields are set on every bind so a recycled row shows none of its previous
 		// reply.
-		listItemView.reply_card.setText(listItems.get(paramInt).getCardname());
-		listItemView.reply_time.setText(listItems.get(paramInt).getFollowtime());
-		listItemView.reply_user.setText(listItems.get(paramInt).getFollowuser());
-		listItemView.reply_content.setText(listItems.get(paramInt).getFollowcontent());
+		listItemView.reply_card.setText(listItems.get(position).getCardname());
+		listItemView.reply_time.setText(listItems.get(position).getFollowtime());
+		listItemView.reply_user.setText(listItems.get(position).getFollowuser());
+		listItemView.reply_content.setText(listItems.get(position).getFollowcontent());
 		return contentView;
 	}
 
-	public void setViewImage(ImageView paramImageView, String paramString) {
-		ImageDownloadTask localImageDownloadTask = new ImageDownloadTask();
-		localImageDownloadTask.execute(paramString, paramImageView);
+	public void setViewImage(ImageView v, String value) {
+		ImageDownloadTask task = new ImageDownloadTask();
+		task.execute(value, v);
 	}
 
 	public final class ListItemView {
@@ -77,9 +77,6 @@ public class ReplyMeAdapter extends BaseAdapter {
 		public TextView reply_content;
 		public TextView reply_time;
 		public TextView reply_user;
-
-		public ListItemView() {
-		}
 	}
 	public static abstract class LikeClickListener implements View.OnClickListener {
 
