@@ -123,8 +123,8 @@ public class AboutDBDActivity extends BaseActivity {
 			dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
 
 				@Override
-				public boolean onKey(DialogInterface arg0, int keyCode,
-						KeyEvent arg2) {
+				public boolean onKey(DialogInterface dialogInterface, int keyCode,
+						KeyEvent event) {
 					// Back only closes the dialog. The request keeps running, and its result still
 					// fills the views.
 					if (keyCode == KeyEvent.KEYCODE_BACK) {

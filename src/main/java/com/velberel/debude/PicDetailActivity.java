@@ -3,6 +3,7 @@ package com.velberel.debude;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.util.Log;
@@ -19,7 +20,7 @@ import java.util.List;
 /**
  * Full-screen pager over the "picture" list, opening at the "position" extra.
  */
-@TargetApi(11)
+@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 public class PicDetailActivity extends Activity implements ViewPager.OnPageChangeListener{
 	private ViewPager viewPager;
 	private TextView textView;
@@ -62,18 +63,18 @@ public class PicDetailActivity extends Activity implements ViewPager.OnPageChang
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int arg0) {
+	public void onPageScrollStateChanged(int state) {
 	}
 
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 	}
 
 	@Override
-	public void onPageSelected(int arg0) {
-		viewPager.setCurrentItem(arg0);
+	public void onPageSelected(int page) {
+		viewPager.setCurrentItem(page);
 		// Keeps the counter in step with swipes, the same 1-based way.
-		textView.setText((arg0 + 1) + "/" + allcount);
+		textView.setText((page + 1) + "/" + allcount);
 		
 	} 
 

@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -33,7 +34,7 @@ import java.net.URL;
 import java.util.HashMap;
 
 @SuppressLint("HandlerLeak")
-@TargetApi(11)
+@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 public class UpdateVersionService {
 	private String fileSavePath;
 	private int progress;// 文件下载百分比
