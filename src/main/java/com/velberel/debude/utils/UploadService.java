@@ -33,12 +33,12 @@ public class UploadService {
 	
 	
 	
-	public void uploadFileToServer(final Map<String, String> params,final ArrayList<File> file, final String url) {
+	public void uploadFileToServer(final Map<String, String> params,final ArrayList<File> files, final String url) {
 		 new Thread(new Runnable() {
 			@Override
 			public void run() {
 				try{
-					if (uploadFiles(url, params,file)) {
+					if (uploadFiles(url, params,files)) {
 						handler.sendEmptyMessage(UPLOAD_SUCCESS);
 					} else {
 						handler.sendEmptyMessage(UPLOAD_FAIL);
@@ -60,12 +60,12 @@ public class UploadService {
 	 * 
 	 * @param actionUrl URL请求地址
 	 * @param params String类型参数
-	 * @param file 上传的文件集合
+	 * @param files 上传的文件集合
 	 * @return 服务器是否返回200
 	 * @throws IOException
 	 * @throws ClientProtocolException
 	 */
-	private boolean uploadFiles(String actionUrl ,Map<String, String> params,  ArrayList<File> file) throws ClientProtocolException,IOException  
+	private boolean uploadFiles(String actionUrl ,Map<String, String> params,  ArrayList<File> files) throws ClientProtocolException,IOException  
 	    {  
 			HttpClient httpClient = new DefaultHttpClient();
 			HttpPost httpPost = new HttpPost(actionUrl);  
@@ -73,8 +73,8 @@ public class UploadService {
 			multipartEntityBuilder.setCharset(Charset.forName("UTF-8"));//设置请求的编码格式  
 			ContentType contentType = ContentType.create("text/plain", "UTF-8");
 			multipartEntityBuilder.setMode(HttpMultipartMode.BROWSER_COMPATIBLE);//设置浏览器兼容模式  
-				for(File files:file){
-					multipartEntityBuilder.addBinaryBody("file", files);//添加二进制数据  
+				for(File file:files){
+					multipartEntityBuilder.addBinaryBody("file", file);//添加二进制数据  
 				}
 			   multipartEntityBuilder.addTextBody("user_id",params.get("user_id"));  
 			   multipartEntityBuilder.addTextBody("score", params.get("score"));  
