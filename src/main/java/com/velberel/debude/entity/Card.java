@@ -198,9 +198,5 @@ public class Card implements Serializable{
 		this.bigImg = bigImg;
 	}
 
-	/**
-	 * The field is declared after its accessors. Java allows this, and field order has no effect
-	 * on behaviour or the serialized form.
-	 */
 	private boolean isMyCard;
 }

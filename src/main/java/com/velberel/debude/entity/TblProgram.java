@@ -108,10 +108,6 @@ public class TblProgram {
 	public void setProgramPlay(long programPlay) {
 		this.programPlay = programPlay;
 	}
-	/**
-	 * These fields come after the accessors that use them. Declaration order does not affect
-	 * behaviour.
-	 */
 	private String programName;
 	private String programIntro;
 	private String programType;
