@@ -130,7 +130,7 @@ public abstract class AppTest {
 
 	/** Stores the user as LoginActivity does after a successful login. */
 	protected static void login(String email, String password, String userName, long userId) {
-		app().getSharedPreferences("user", 0).edit().putString("email", email).putString("password", password)
+		app().getSharedPreferences("user", Context.MODE_PRIVATE).edit().putString("email", email).putString("password", password)
 				.putString("userName", userName).putLong("userId", userId).commit();
 	}
 

@@ -3,6 +3,7 @@ package com.velberel.debude;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.widget.TextView;
 
@@ -29,7 +30,7 @@ public class LoginActivityTest extends AppTest {
 		click(login, R.id.login_commit);
 		await("login", login::isFinishing);
 		assertEquals("登录成功！", toast());
-		SharedPreferences user = app().getSharedPreferences("user", 0);
+		SharedPreferences user = app().getSharedPreferences("user", Context.MODE_PRIVATE);
 		assertEquals("lin@dbd.example", user.getString("email", ""));
 		assertEquals("林小影", user.getString("userName", ""));
 		assertEquals(1L, user.getLong("userId", 0));

@@ -12,8 +12,6 @@ import android.widget.ListView;
 
 import org.junit.Test;
 
-import com.velberel.debude.utils.XListView;
-
 import stubserver.StubServer;
 
 public class MyRelevantActivityTest extends AppTest {
@@ -46,7 +44,7 @@ public class MyRelevantActivityTest extends AppTest {
 		follows(25, 100, 2, "2/1/2/", "回复", "2015-05-13 09:00");
 		login("lin@dbd.example", "Lin12345", "林小影", 1);
 		MyRelevantActivity a = start(MyRelevantActivity.class);
-		XListView lv = (XListView) list(a, R.id.replyme_list, 2);
+		ListView lv = list(a, R.id.replyme_list, 2);
 		loadMore(lv);
 		shadowOf(Looper.getMainLooper()).idle();
 		workers();

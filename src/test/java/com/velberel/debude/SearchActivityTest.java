@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.os.Looper;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
@@ -47,7 +48,7 @@ public class SearchActivityTest extends AppTest {
 		for (int i = 0; i < rows(search, R.id.search_history_list).getCount(); i++) {
 			shown += text(search, R.id.search_history_list, i, R.id.tv_item_search_content) + " ";
 		}
-		return shown.trim() + "|" + app().getSharedPreferences("search_history", 0).getString("history_record", "");
+		return shown.trim() + "|" + app().getSharedPreferences("search_history", Context.MODE_PRIVATE).getString("history_record", "");
 	}
 
 	/** Searches by typing the key (or tapping a label) and waits for both result lists. */
@@ -111,7 +112,7 @@ public class SearchActivityTest extends AppTest {
 	/** Without hot labels the history can be cleared and a search made, and hiding before its results works. */
 	@Test
 	public void withoutHotLabelsClearingSearchingAndHidingWork() {
-		app().getSharedPreferences("search_history", 0).edit().putString("history_record", "星际").commit();
+		app().getSharedPreferences("search_history", Context.MODE_PRIVATE).edit().putString("history_record", "星际").commit();
 		StubServer.failing = true;
 		SearchActivity search = start(SearchActivity.class);
 		idle();
@@ -119,7 +120,7 @@ public class SearchActivityTest extends AppTest {
 		click(search, R.id.rl_delete_history);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		idle();
-		assertEquals("", app().getSharedPreferences("search_history", 0).getString("history_record", ""));
+		assertEquals("", app().getSharedPreferences("search_history", Context.MODE_PRIVATE).getString("history_record", ""));
 		type(search, R.id.et_search, "星际");
 		search.findViewById(R.id.tv_search).performClick();
 		search.findViewById(R.id.hide_search_list).performClick();

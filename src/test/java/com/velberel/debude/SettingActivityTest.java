@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
 import android.widget.TextView;
@@ -40,7 +41,7 @@ public class SettingActivityTest extends AppTest {
 		click(name, R.id.tv_update_usrname_save);
 		assertTrue(name.isFinishing());
 		assertEquals("陈大卦", StubServer.state.users.get(1).userName);
-		assertEquals("陈大卦", app().getSharedPreferences("user", 0).getString("userName", ""));
+		assertEquals("陈大卦", app().getSharedPreferences("user", Context.MODE_PRIVATE).getString("userName", ""));
 
 		click(s, R.id.setting_password);
 		UpdatePasswordActivity pwd = start(UpdatePasswordActivity.class, nextStarted(s));
